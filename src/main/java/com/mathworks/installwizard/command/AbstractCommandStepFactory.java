@@ -62,7 +62,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 
-abstract class AbstractCommandStepFactory implements InstallCommandStepFactory
+public abstract class AbstractCommandStepFactory implements InstallCommandStepFactory
 {
     protected final InstallerBuilder installerBuilder;
     protected final WizardUI wizardUI;

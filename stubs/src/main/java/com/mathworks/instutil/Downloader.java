@@ -1,0 +1,22 @@
+package com.mathworks.instutil;
+
+import com.mathworks.webproxy.ProxyConfiguration;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+
+/**
+ * Small working replacement for the install utilities: copies what a URL holds into a file.
+ */
+public interface Downloader {
+    /**
+     * Downloads the URL into the destination file, telling the observer each chunk's size, and
+     * checks the MD5 checksum when one is given.
+     *
+     * @return the number of bytes downloaded
+     * @throws java.io.FileNotFoundException when the URL names nothing
+     */
+    long download(ProxyConfiguration proxyConfiguration, URL url, File destination, String md5,
+                  IOObserver observer) throws IOException, InterruptedException;
+}

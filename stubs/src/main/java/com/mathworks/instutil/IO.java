@@ -1,0 +1,153 @@
+package com.mathworks.instutil;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Collection;
+import java.util.EnumSet;
+import java.util.Set;
+
+/**
+ * Small working replacement for the install utilities: file and folder operations on java.io
+ * and java.nio.
+ */
+public class IO {
+    private static final int BUFFER_SIZE = 8192;
+    private static final PosixFilePermission[] PERMISSION_BITS = {
+        PosixFilePermission.OTHERS_EXECUTE, PosixFilePermission.OTHERS_WRITE, PosixFilePermission.OTHERS_READ,
+        PosixFilePermission.GROUP_EXECUTE, PosixFilePermission.GROUP_WRITE, PosixFilePermission.GROUP_READ,
+        PosixFilePermission.OWNER_EXECUTE, PosixFilePermission.OWNER_WRITE, PosixFilePermission.OWNER_READ};
+
+    public IO() {
+    }
+
+    /**
+     * Deletes the folder with everything in it; a folder that does not exist is left alone.
+     */
+    public void deleteDirectory(final File directory) throws IOException {
+        FileUtils.deleteDirectory(directory);
+    }
+
+    public boolean isAbsolute(final String path) {
+        return new File(path).isAbsolute();
+    }
+
+    /**
+     * True when the folder, or for a folder not made yet its nearest existing parent, is a
+     * folder this process may write into.
+     */
+    public boolean canWriteToFolder(final String folder) {
+        File existing = new File(folder).getAbsoluteFile();
+        while (existing != null && !existing.exists()) {
+            existing = existing.getParentFile();
+        }
+        return existing != null && existing.isDirectory() && Files.isWritable(existing.toPath());
+    }
+
+    public boolean exists(final String path) {
+        return new File(path).exists();
+    }
+
+    /**
+     * Makes the folder and its missing parents; true when the folder exists afterwards.
+     */
+    public boolean mkdirs(final String folder) {
+        final File file = new File(folder);
+        return file.mkdirs() || file.isDirectory();
+    }
+
+    /**
+     * The whole content behind the URL as UTF-8 text.
+     */
+    public String getResourceFromFile(final URL url) throws IOException {
+        return IOUtils.toString(url, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Deletes the file, then each parent folder that is left empty, stopping below stopAt.
+     */
+    public void recursivelyDeleteFileAndParents(final File file, final File stopAt) throws IOException {
+        if (file.exists()) {
+            Files.delete(file.toPath());
+        }
+        final File stop = stopAt.getAbsoluteFile();
+        File parent = file.getAbsoluteFile().getParentFile();
+        while (parent != null && !parent.equals(stop) && isEmptyDirectory(parent)) {
+            Files.delete(parent.toPath());
+            parent = parent.getParentFile();
+        }
+    }
+
+    /**
+     * Adds each line of the file to the given collection and returns it.
+     */
+    public <C extends Collection<String>> C readLinesFromFile(final File file, final C lines) throws IOException {
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    /**
+     * Writes the stream into the file (replacing it, read-only or not), telling the observers
+     * the size of each chunk. A lastModified above zero is set as the file's time; the mode
+     * (for example 0444) sets the POSIX permissions, or only the write flag where the file
+     * system has none.
+     */
+    public void createFileFromStream(final InputStream inputStream, final File file, final long lastModified,
+                                     final int mode, final IOObserver[] observers) throws IOException, InterruptedException {
+        final File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            Files.createDirectories(parent.toPath());
+        }
+        if (file.exists()) {
+            file.setWritable(true);
+        }
+        try (OutputStream out = Files.newOutputStream(file.toPath())) {
+            final byte[] buffer = new byte[BUFFER_SIZE];
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+                for (final IOObserver observer : observers) {
+                    observer.updateBytes(count);
+                }
+            }
+        }
+        if (lastModified > 0) {
+            file.setLastModified(lastModified);
+        }
+        setMode(file, mode);
+    }
+
+    private static void setMode(final File file, final int mode) throws IOException {
+        try {
+            final Set<PosixFilePermission> permissions = EnumSet.noneOf(PosixFilePermission.class);
+            for (int bit = 0; bit < PERMISSION_BITS.length; bit++) {
+                if ((mode & (1 << bit)) != 0) {
+                    permissions.add(PERMISSION_BITS[bit]);
+                }
+            }
+            Files.setPosixFilePermissions(file.toPath(), permissions);
+        } catch (final UnsupportedOperationException e) {
+            file.setWritable((mode & 0200) != 0);
+        }
+    }
+
+    private static boolean isEmptyDirectory(final File folder) {
+        final String[] children = folder.list();
+        return children != null && children.length == 0;
+    }
+}

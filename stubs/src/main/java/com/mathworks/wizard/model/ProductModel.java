@@ -1,0 +1,25 @@
+package com.mathworks.wizard.model;
+
+import com.mathworks.wizard.WizardObserver;
+
+import java.util.Collection;
+
+/**
+ * Stand-in for the wizard framework: the products a product selection panel offers and their
+ * selection.
+ */
+public interface ProductModel<T> {
+    Collection<T> getAvailable();
+
+    void toggleSelect(T product);
+
+    void setSelected(T product, boolean selected);
+
+    boolean isAnyControllingProductSelected();
+
+    boolean isAnyDownloadableProductAvailable();
+
+    boolean anySelected();
+
+    void addObserver(WizardObserver observer);
+}
