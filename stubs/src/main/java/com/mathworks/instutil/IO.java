@@ -51,7 +51,16 @@ public class IO {
         while (existing != null && !existing.exists()) {
             existing = existing.getParentFile();
         }
-        return existing != null && existing.isDirectory() && Files.isWritable(existing.toPath());
+        if (existing == null || !existing.isDirectory()) {
+            return false;
+        }
+        // Trying is the only answer that holds for every user, root included.
+        try {
+            Files.delete(Files.createTempFile(existing.toPath(), "write", ".tmp"));
+            return true;
+        } catch (final IOException e) {
+            return false;
+        }
     }
 
     public boolean exists(final String path) {

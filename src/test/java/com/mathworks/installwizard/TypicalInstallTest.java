@@ -1,0 +1,68 @@
+package com.mathworks.installwizard;
+
+import com.google.inject.Injector;
+import com.mathworks.install.ValidatedFik;
+import com.mathworks.installwizard.resources.ResourceKeys;
+import com.mathworks.wizard.ExitStatus;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static com.mathworks.installwizard.WizardTestSupport.installBehindKeyCheck;
+import static com.mathworks.installwizard.WizardTestSupport.installerInjector;
+import static com.mathworks.installwizard.WizardTestSupport.properties;
+import static com.mathworks.installwizard.WizardTestSupport.writeTwoProductSource;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The typical offline install, entered behind the key check with the test's own key.
+ */
+public class TypicalInstallTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Test
+    public void typicalInstallPutsEveryFileInPlaceWritesPathdefAndFinishes() throws Exception {
+        final File source = writeTwoProductSource(temp.newFolder("source"));
+        final File folder = new File(temp.getRoot(), "install");
+        final Injector injector = installerInjector(properties("destinationFolder", folder.getPath()), source);
+        try (WizardTestSupport.Console console = new WizardTestSupport.Console()) {
+            assertEquals(ExitStatus.SUCCESS, installBehindKeyCheck(injector, source, new ValidatedFik("key", true)));
+            assertTrue(console.out().contains("100%"));
+            assertTrue(console.awaitErr("Activation refused"));
+        }
+        for (final String file : new String[]{"toolbox/base/base.m", "bin/matlab", "toolbox/toolkit/kit.m"}) {
+            assertTrue(file, new File(folder, file).isFile());
+        }
+        final String pathdef = new String(Files.readAllBytes(new File(folder, "toolbox/local/pathdef.m").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(pathdef, pathdef.indexOf("toolbox/base") < pathdef.indexOf("toolbox/toolkit"));
+        assertFalse(pathdef.contains("PLEASE FILL IN"));
+    }
+
+    @Test
+    public void relativeFolderStopsWithTheFolderError() throws Exception {
+        final File source = writeTwoProductSource(temp.newFolder("source"));
+        final Injector injector = installerInjector(properties("destinationFolder", "relative/folder"), source);
+        try (WizardTestSupport.Console console = new WizardTestSupport.Console()) {
+            assertEquals(ExitStatus.FAILED, installBehindKeyCheck(injector, source, new ValidatedFik("key", true)));
+            assertTrue(console.err().contains(ResourceKeys.DIRECTORY_INVALID_DRIVE.getString("relative/folder")));
+        }
+    }
+
+    @Test
+    public void unwritableFolderStopsWithTheFolderError() throws Exception {
+        final File source = writeTwoProductSource(temp.newFolder("source"));
+        final Injector injector = installerInjector(properties("destinationFolder", "/proc"), source);
+        try (WizardTestSupport.Console console = new WizardTestSupport.Console()) {
+            assertEquals(ExitStatus.FAILED, installBehindKeyCheck(injector, source, new ValidatedFik("key", true)));
+            assertTrue(console.err().contains(ResourceKeys.FOLDER_CANNOT_WRITE.getString("/proc")));
+        }
+    }
+}
