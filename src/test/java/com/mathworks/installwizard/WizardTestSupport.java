@@ -1,5 +1,6 @@
 package com.mathworks.installwizard;
 
+import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.Module;
@@ -14,6 +15,11 @@ import com.mathworks.wizard.WizardModule;
 import com.mathworks.wizard.WizardRunner;
 import com.mathworks.wizard.Workflow;
 import com.mathworks.wizard.model.ModelImpl;
+import com.mathworks.wizard.ui.ConsoleWizardUI;
+import com.mathworks.wizard.ui.MessageType;
+import com.mathworks.wizard.ui.OptionType;
+import com.mathworks.wizard.ui.Response;
+import com.mathworks.wizard.ui.WizardUI;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,6 +39,7 @@ import java.util.zip.ZipOutputStream;
 public final class WizardTestSupport {
     public static final String BASE = "Base Product";
     public static final String TOOLKIT = "Tool Kit";
+    public static final String ADD_ON = "Add-On Pack";
 
     private WizardTestSupport() {
     }
@@ -79,6 +86,16 @@ public final class WizardTestSupport {
     }
 
     /**
+     * The two-product source plus an add-on (number 3, not controlling) that requires the toolkit.
+     */
+    public static File writeThreeProductSource(final File source) throws IOException {
+        writeTwoProductSource(source);
+        writeArchive(new File(source, "archives"), "addon.zip", ADD_ON, 3, false, "2",
+                "toolbox/addon/addon.m=% addon\n");
+        return source;
+    }
+
+    /**
      * The installer's own modules (as the Launcher builds them) with the windowless framework.
      */
     public static Injector installerInjector(final Properties properties, final File source) {
@@ -88,6 +105,28 @@ public final class WizardTestSupport {
 
     public static Injector injector(final Module[] programModules, final Properties properties, final File source) {
         return Guice.createInjector(Modules.combine(programModules), new WizardModule(properties, source.getAbsolutePath()));
+    }
+
+    /**
+     * As installerInjector, but every question (getResponseToQuestion) gets the given answer.
+     */
+    public static Injector installerInjector(final Properties properties, final File source, final Response answer) {
+        return injector(new Launcher().getModules(), properties, source, answer);
+    }
+
+    /**
+     * As injector, but the console UI is replaced by one that gives the given answer to every
+     * question (getResponseToQuestion), printing the question to stderr as the console UI does.
+     */
+    public static Injector injector(final Module[] programModules, final Properties properties, final File source,
+                                    final Response answer) {
+        return Guice.createInjector(Modules.override(Modules.combine(programModules),
+                new WizardModule(properties, source.getAbsolutePath())).with(new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(WizardUI.class).toInstance(new AnsweringUI(answer));
+            }
+        }));
     }
 
     /**
@@ -113,6 +152,50 @@ public final class WizardTestSupport {
             properties.setProperty(namesAndValues[i], namesAndValues[i + 1]);
         }
         return properties;
+    }
+
+    /**
+     * The console UI with another answer to the questions that offer options.
+     */
+    private static final class AnsweringUI implements WizardUI {
+        private final WizardUI console = new ConsoleWizardUI();
+        private final Response answer;
+
+        AnsweringUI(final Response answer) {
+            this.answer = answer;
+        }
+
+        @Override
+        public void showErrorMessage(final String title, final String message) {
+            console.showErrorMessage(title, message);
+        }
+
+        @Override
+        public boolean showWarningMessage(final String title, final String message) {
+            return console.showWarningMessage(title, message);
+        }
+
+        @Override
+        public void showInformationMessage(final String title, final String message) {
+            console.showInformationMessage(title, message);
+        }
+
+        @Override
+        public boolean getResponseToYesNoQuestion(final String title, final String message, final MessageType type) {
+            return console.getResponseToYesNoQuestion(title, message, type);
+        }
+
+        @Override
+        public Response getResponseToQuestion(final String title, final String message, final MessageType type,
+                                              final OptionType options) {
+            System.err.println(title + ": " + message + " -> " + answer.name().toLowerCase());
+            return answer;
+        }
+
+        @Override
+        public void closeAndDispose() {
+            console.closeAndDispose();
+        }
     }
 
     /**

@@ -355,12 +355,12 @@ final class InstallerImpl implements Installer {
     }
 
     /**
-     * Not selected at first; its command deletes the folder {@code .matlab/RELEASE} under the user's
+     * Not selected at first; its command deletes the folder {@code .installwizard/RELEASE} under the user's
      * home folder (user.home), on every platform.
      */
     @Override
     public InstallOption getDefaultPreferencesOption() {
-        final File preferences = new File(new File(System.getProperty("user.home"), ".matlab"),
+        final File preferences = new File(new File(System.getProperty("user.home"), ".installwizard"),
                 InstutilResourceKeys.RELEASE.getString());
         return new AbstractInstallOption(InstallResourceKeys.OPTION_DELETE_PREFERENCES.getString(preferences.getPath()),
                 false, InstallOptionType.DELETE_PREFERENCES) {
