@@ -42,7 +42,10 @@ abstract class AbstractGetEntitlementsCallable implements Callable<Boolean>
 
     protected abstract void apply(MWAGetEntitlementsResponse response);
 
-    protected abstract int getResult(MWAGetEntitlementsResponse response);
+    protected int getResult(final MWAGetEntitlementsResponse response)
+    {
+        return response.getResult();
+    }
 
     public final Boolean call()
     {

@@ -11,9 +11,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Asks the download service whether it has products for the key's product list on this
- * architecture, and stores the answer. Checking is not needed to go on: when the service cannot
- * be reached the download manager notes it (the finish notes say so), no updates are offered, and
- * the wizard goes forward.
+ * architecture. When the service cannot be reached the download manager notes it, no updates are
+ * offered, and the wizard goes forward.
  */
 final class CheckForUpdatesCallable implements Callable<Boolean>
 {

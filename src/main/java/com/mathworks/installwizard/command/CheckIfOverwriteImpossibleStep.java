@@ -12,10 +12,10 @@ import java.io.File;
  * Stops on a destination folder that the selected products cannot be installed into over what it
  * holds; the installer's message says why.
  */
-final class CheckIfOverwriteImpossibleStep extends AbstractCommandStep {
-    private final Installer installer;
-    private final DefaultedModel<String> folderModel;
-    private final WizardUI wizardUI;
+class CheckIfOverwriteImpossibleStep extends AbstractCommandStep {
+    final Installer installer;
+    final DefaultedModel<String> folderModel;
+    final WizardUI wizardUI;
 
     CheckIfOverwriteImpossibleStep(final Installer installer,
                                    final DefaultedModel<String> folderModel,

@@ -17,24 +17,19 @@ import java.util.List;
  * and the user decides whether the products already there are installed again (if none is left to
  * install, the wizard goes back).
  */
-final class CheckOverwritesStep extends AbstractCommandStep {
+final class CheckOverwritesStep extends CheckIfOverwriteImpossibleStep {
     /**
      * More products than this are cut off with the "and others" wording.
      */
     private static final int PRODUCT_LIMIT = 5;
 
-    private final Installer installer;
-    private final DefaultedModel<String> folderModel;
-    private final WizardUI wizardUI;
-
     CheckOverwritesStep(final Installer installer,
                         final DefaultedModel<String> folderModel,
                         final WizardUI wizardUI) {
-        this.installer = installer;
-        this.folderModel = folderModel;
-        this.wizardUI = wizardUI;
+        super(installer, folderModel, wizardUI);
     }
 
+    @Override
     boolean forwardVisitStep() {
         final File folder = new File(folderModel.get());
         final AvailableProduct[] incompatibleProducts = installer.getIncompatibleProducts(folder);

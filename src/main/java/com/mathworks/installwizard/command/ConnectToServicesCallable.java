@@ -7,23 +7,19 @@ import com.mathworks.mlwebservices.loginws.LoginService;
 import com.mathworks.wizard.ExceptionHandler;
 import com.mathworks.wizard.ui.WizardUI;
 
-import java.util.ArrayList;
-import java.util.Collection;
+import java.rmi.RemoteException;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Future;
 
 /**
- * Prepares the sign-in, licence and download service clients for this program, all at once on the
- * executor. If any of them fails, the connection error is shown and the wizard does not go on.
+ * Prepares the sign-in, licence and download service clients for this program. If one of them
+ * fails, the connection error is shown and the wizard does not go on.
  */
 final class ConnectToServicesCallable implements Callable<Boolean>
 {
     private final WizardUI wizardUI;
     private final ExceptionHandler exceptionHandler;
     private final String clientString;
-    private final ExecutorService executorService;
     private final LoginService loginService;
     private final ActivationService activationService;
     private final DownloadService downloadService;
@@ -44,7 +40,8 @@ final class ConnectToServicesCallable implements Callable<Boolean>
     }
 
     /**
-     * The title and message are shown when connecting fails.
+     * The title and message are shown when connecting fails; the services are prepared in turn,
+     * so the executor is not needed.
      */
     ConnectToServicesCallable(final WizardUI wizardUI,
                               final ExceptionHandler exceptionHandler,
@@ -59,7 +56,6 @@ final class ConnectToServicesCallable implements Callable<Boolean>
         this.wizardUI = wizardUI;
         this.exceptionHandler = exceptionHandler;
         this.clientString = clientString;
-        this.executorService = executorService;
         this.loginService = loginService;
         this.activationService = activationService;
         this.downloadService = downloadService;
@@ -67,46 +63,17 @@ final class ConnectToServicesCallable implements Callable<Boolean>
         this.errorMessage = errorMessage;
     }
 
-    public Boolean call() throws InterruptedException
+    public Boolean call()
     {
-        final Collection<Future<?>> connections = new ArrayList<Future<?>>();
-        connections.add(executorService.submit(new Callable<Void>()
-        {
-            public Void call()
-            {
-                loginService.connect(clientString);
-                return null;
-            }
-        }));
-        connections.add(executorService.submit(new Callable<Void>()
-        {
-            public Void call()
-            {
-                activationService.connect(clientString);
-                return null;
-            }
-        }));
-        connections.add(executorService.submit(new Callable<Void>()
-        {
-            public Void call() throws Exception
-            {
-                downloadService.connect(clientString);
-                return null;
-            }
-        }));
-        // Every connection is waited for, so none is still running when the wizard goes on.
-        boolean connected = true;
-        for (final Future<?> connection : connections) {
-            try {
-                connection.get();
-            } catch (final ExecutionException e) {
-                exceptionHandler.logException(e.getCause());
-                connected = false;
-            }
-        }
-        if (!connected) {
+        try {
+            loginService.connect(clientString);
+            activationService.connect(clientString);
+            downloadService.connect(clientString);
+            return true;
+        } catch (final RemoteException e) {
+            exceptionHandler.logException(e);
             wizardUI.showErrorMessage(errorTitle, errorMessage);
+            return false;
         }
-        return connected;
     }
 }

@@ -6,8 +6,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Looks up the entitlements when there is a session token, and goes forward whatever the lookup
- * gives: a failed lookup leaves the entitlements as they were (its error is still shown), and
- * without a token there is nothing to look up.
+ * gives.
  */
 final class GetEntitlementsButAlwaysProceedCallable implements Callable<Boolean>
 {

@@ -47,13 +47,7 @@ final class GetEntitlementsCallable extends AbstractGetEntitlementsCallable
     @Override
     protected void apply(final MWAGetEntitlementsResponse response)
     {
-        final MWAEntitlement[] found = response.getEntitlements() == null ? null : response.getEntitlements().getEntitlement();
+        final MWAEntitlement[] found = response.getEntitlements().getEntitlement();
         entitlements.set(found == null ? EMPTY_ENTITLEMENT_ARRAY : found);
-    }
-
-    @Override
-    protected int getResult(final MWAGetEntitlementsResponse response)
-    {
-        return response.getResult();
     }
 }

@@ -27,9 +27,7 @@ final class CreateAccountWorkflow extends AbstractBranchingInstallWorkflow<List<
     private final Model<String> confirmPassword = new ModelImpl<String>("");
     private final Model<String> country = new ModelImpl<String>("");
     private final Model<Boolean> newsletter = new ModelImpl<Boolean>(false);
-    /**
-     * The page where the new account's email is verified; the account creation does not name one.
-     */
+    // The account creation names no page where the email is verified.
     private final Model<String> verificationUrl = new ModelImpl<String>("");
 
     CreateAccountWorkflow(final InstallModelFactory modelFactory,

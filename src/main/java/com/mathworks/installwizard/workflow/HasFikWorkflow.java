@@ -18,10 +18,10 @@ import java.util.Properties;
  * Branch for a File Installation Key: the key is validated (an invalid key is reported and sends
  * the user back), the download manager is reset, and the installer is built as a typical install.
  */
-class HasFikWorkflow extends AbstractBranchingInstallWorkflow<String> {
-    private final Model<String> fik;
-    private final Model<ValidatedFik> validatedFik = new ModelImpl<ValidatedFik>();
-    private final Model<DownloadManager> downloadManager = new ModelImpl<DownloadManager>();
+class HasFikWorkflow extends AbstractBranchingInstallWorkflow<Object> {
+    final Model<String> fik;
+    final Model<ValidatedFik> validatedFik = new ModelImpl<ValidatedFik>();
+    final Model<DownloadManager> downloadManager = new ModelImpl<DownloadManager>();
     private final InstallWizardContext context;
 
     /**
@@ -47,13 +47,13 @@ class HasFikWorkflow extends AbstractBranchingInstallWorkflow<String> {
     }
 
     @Override
-    protected final void construct(final PanelStepBuilder panelStepBuilder, final InstallCommandStepFactory commandStepFactory) {
+    protected void construct(final PanelStepBuilder panelStepBuilder, final InstallCommandStepFactory commandStepFactory) {
         addStep(commandStepFactory.createConvertKeyToValidFikStep(fik, validatedFik));
         addStep(commandStepFactory.createResetDownloadManagerStep(downloadManager));
     }
 
     @Override
-    protected final String evaluateWorkflow(final InstallWizardProperties installWizardProperties) {
+    protected Object evaluateWorkflow(final InstallWizardProperties installWizardProperties) {
         return validatedFik.get().get();
     }
 

@@ -17,35 +17,46 @@ import java.util.Properties;
  * Shows the login panel, then branches to signing in with the email and password given there, or
  * to creating an account when the user asks for one.
  */
-final class LoginPanelWorkflow extends AbstractBranchingInstallWorkflow<List<Object>> {
+class LoginPanelWorkflow extends AbstractBranchingInstallWorkflow<List<Object>> {
     private final Model<String> email;
-    private final Model<String> password = new ModelImpl<String>("");
+    private final Model<String> password;
     private final Model<Boolean> createAccount = new ModelImpl<Boolean>(false);
 
+    /**
+     * A known email fills the panel in advance; the password never does.
+     */
     LoginPanelWorkflow(final InstallModelFactory modelFactory,
                        final InstallCommandStepFactory commandStepFactory,
                        final InstallWorkflowFactory workflowFactory,
                        final Properties properties) {
+        this(modelFactory, commandStepFactory, workflowFactory,
+             new ModelImpl<String>(properties.getProperty(PropertyKey.EMAIL.get(), "")), new ModelImpl<String>(""),
+             properties);
+    }
+
+    LoginPanelWorkflow(final InstallModelFactory modelFactory,
+                       final InstallCommandStepFactory commandStepFactory,
+                       final InstallWorkflowFactory workflowFactory,
+                       final Model<String> email,
+                       final Model<String> password,
+                       final Properties properties) {
         super(modelFactory, commandStepFactory, workflowFactory, properties);
-        // A known email fills the panel in advance; the password never does.
-        this.email = new ModelImpl<String>(properties.getProperty(PropertyKey.EMAIL.get(), ""));
+        this.email = email;
+        this.password = password;
     }
 
     @Override
-    protected void construct(final PanelStepBuilder panelStepBuilder, final InstallCommandStepFactory commandStepFactory) {
+    protected final void construct(final PanelStepBuilder panelStepBuilder, final InstallCommandStepFactory commandStepFactory) {
         addStep(panelStepBuilder.buildLoginStep(email, password, createAccount));
     }
 
-    /**
-     * Any change of the choice, the email or the password gives a new branch.
-     */
     @Override
-    protected List<Object> evaluateWorkflow(final InstallWizardProperties installWizardProperties) {
+    protected final List<Object> evaluateWorkflow(final InstallWizardProperties installWizardProperties) {
         return Arrays.<Object>asList(createAccount.get(), email.get(), password.get());
     }
 
     @Override
-    protected Workflow createNewBranch(final InstallWorkflowFactory installWorkflowFactory, final Properties properties) {
+    protected final Workflow createNewBranch(final InstallWorkflowFactory installWorkflowFactory, final Properties properties) {
         if (createAccount.get()) {
             return installWorkflowFactory.createCreateAccountWorkflow(properties);
         }

@@ -18,11 +18,10 @@ import java.util.Properties;
  * entitlements the user picks one; without any the user is asked for an activation key.
  */
 final class LoginWorkflow extends AbstractBranchingInstallWorkflow<List<Object>> {
-    private static final MWAEntitlement[] EMPTY_ENTITLEMENT_ARRAY = new MWAEntitlement[0];
     private final Model<String> email;
     private final Model<String> password;
     private final Model<String> token = new ModelImpl<String>();
-    private final Model<MWAEntitlement[]> entitlements = new ModelImpl<MWAEntitlement[]>(EMPTY_ENTITLEMENT_ARRAY);
+    private final Model<MWAEntitlement[]> entitlements = new ModelImpl<MWAEntitlement[]>();
 
     LoginWorkflow(final InstallModelFactory modelFactory,
                   final InstallCommandStepFactory commandStepFactory,

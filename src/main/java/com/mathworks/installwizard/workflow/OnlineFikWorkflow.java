@@ -18,12 +18,9 @@ import java.util.Properties;
  * into download service entries, and branches to the install with that key for the signed-in
  * user. No license number is known for a typed key.
  */
-final class OnlineFikWorkflow extends AbstractBranchingInstallWorkflow<String> {
-    /**
-     * The license number that the confirmation leaves out.
-     */
+class OnlineFikWorkflow extends AbstractBranchingInstallWorkflow<String> {
     private static final String NO_LICENSE_NUMBER = "0";
-    private final Model<String> fik;
+    final Model<String> fik;
     private final String token;
     private final Model<ValidatedFik> validatedFik = new ModelImpl<ValidatedFik>();
     private final Model<BitVer[]> bitVers = new ModelImpl<BitVer[]>();
@@ -33,9 +30,19 @@ final class OnlineFikWorkflow extends AbstractBranchingInstallWorkflow<String> {
                       final InstallWorkflowFactory workflowFactory,
                       final String fik,
                       final Properties properties) {
+        this(modelFactory, commandStepFactory, workflowFactory, new ModelImpl<String>(fik),
+             properties.getProperty(PropertyKey.TOKEN.get()), properties);
+    }
+
+    OnlineFikWorkflow(final InstallModelFactory modelFactory,
+                      final InstallCommandStepFactory commandStepFactory,
+                      final InstallWorkflowFactory workflowFactory,
+                      final Model<String> fik,
+                      final String token,
+                      final Properties properties) {
         super(modelFactory, commandStepFactory, workflowFactory, properties);
-        this.fik = new ModelImpl<String>(fik);
-        this.token = properties.getProperty(PropertyKey.TOKEN.get());
+        this.fik = fik;
+        this.token = token;
     }
 
     @Override
@@ -45,13 +52,17 @@ final class OnlineFikWorkflow extends AbstractBranchingInstallWorkflow<String> {
     }
 
     @Override
-    protected String evaluateWorkflow(final InstallWizardProperties installWizardProperties) {
+    protected final String evaluateWorkflow(final InstallWizardProperties installWizardProperties) {
         return fik.get();
     }
 
     @Override
-    protected Workflow createNewBranch(final InstallWorkflowFactory installWorkflowFactory, final Properties properties) {
-        return installWorkflowFactory.createDWSEnabledHasFikWorkflow(fik.get(), bitVers.get(), token, NO_LICENSE_NUMBER,
+    protected final Workflow createNewBranch(final InstallWorkflowFactory installWorkflowFactory, final Properties properties) {
+        return installWorkflowFactory.createDWSEnabledHasFikWorkflow(fik.get(), bitVers.get(), token, getLicenseNumber(),
                                                                      properties);
+    }
+
+    String getLicenseNumber() {
+        return NO_LICENSE_NUMBER;
     }
 }

@@ -1,26 +1,24 @@
 package com.mathworks.install;
 
+import com.mathworks.install.resources.InstallResourceKeys;
+import com.mathworks.instutil.IO;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.Collection;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
- * Small working replacement of the install engine's record of an installation: the file
- * {@code uninstall/install_record.txt} in the installation folder, written by install after each
- * product and read by the uninstaller; it is deleted when its last product is uninstalled.
- * <p>
- * UTF-8 text, one item a line, fields separated by a tab:
- * <pre>
- * product  NUMBER  VERSION  CONTROLLING (true/false)  REQUIRED NUMBERS (comma separated)  ARCH  NAME
- * file     PATH (relative to the installation folder, / separated)
- * </pre>
- * Each {@code file} line belongs to the {@code product} line above it. Empty lines and lines
- * starting with {@code #} are ignored.
+ * Small working replacement of the install engine's record of an installation: the UTF-8 file
+ * uninstall/install_record.txt in the installation folder, written by install after each product,
+ * read by the uninstaller, deleted with its last product. Tab-separated lines
+ * "product NUMBER VERSION CONTROLLING REQUIRED(comma separated) ARCH NAME", each followed by the
+ * "file PATH" lines of its files (relative, / separated); empty lines and # lines are ignored.
  */
 final class InstallRecord {
     private static final String PATH = "uninstall/install_record.txt";
@@ -65,30 +63,34 @@ final class InstallRecord {
     }
 
     /**
+     * As read, failing with the message to show when the record cannot be read.
+     */
+    static List<LocalProduct> readReadable(final File folder) throws InvalidInstallationFolderException {
+        try {
+            return read(folder);
+        } catch (final IOException e) {
+            throw new InvalidInstallationFolderException(
+                    InstallResourceKeys.UNREADABLE_RECORD.getString(folder.getAbsolutePath(), e.getMessage()));
+        }
+    }
+
+    /**
      * Writes the products with their files; with no products the record and its folder, if left
      * empty, are deleted.
      */
     static void write(final File folder, final List<LocalProduct> products) throws IOException {
         final Path recordFile = new File(folder, PATH).toPath();
         if (products.isEmpty()) {
-            Files.deleteIfExists(recordFile);
-            final File recordFolder = recordFile.getParent().toFile();
-            final String[] left = recordFolder.list();
-            if (left != null && left.length == 0) {
-                Files.delete(recordFolder.toPath());
-            }
+            new IO().recursivelyDeleteFileAndParents(recordFile.toFile(), folder);
             return;
         }
         final List<String> lines = new ArrayList<>();
         lines.add("# Products installed in this folder and their files; read by the uninstaller.");
         for (final LocalProduct product : products) {
-            final List<String> required = new ArrayList<>();
-            for (final Integer number : product.getRequiredProducts()) {
-                required.add(number.toString());
-            }
             lines.add(PRODUCT + product.getProductNumber() + '\t' + product.getVersion() + '\t'
-                    + product.isControlling() + '\t' + String.join(",", required) + '\t'
-                    + product.getArchitecture() + '\t' + product.getName());
+                    + product.isControlling() + '\t'
+                    + product.getRequiredProducts().stream().map(String::valueOf).collect(Collectors.joining(","))
+                    + '\t' + product.getArchitecture() + '\t' + product.getName());
             for (final String file : product.getFiles()) {
                 lines.add(FILE + file);
             }
@@ -98,23 +100,20 @@ final class InstallRecord {
     }
 
     /**
-     * A record entry for a product installed from archives, with its files and those recorded for
-     * an earlier install of the same product number, which it replaces.
+     * Records a product installed from archives with its files and those recorded for an earlier
+     * install of the same product number, whose entry it replaces.
      */
-    static void put(final List<LocalProduct> products, final LocalProduct installed, final String architecture,
-                    final Iterable<String> files) {
+    static void put(final List<LocalProduct> products, final LocalProduct installed, final Collection<String> files) {
         final LocalProduct entry = new LocalProduct(installed.getProductNumber(), installed.getName(),
-                installed.getVersion(), installed.isControlling(), new LinkedHashSet<>(installed.getRequiredProducts()),
-                architecture);
-        for (final LocalProduct earlier : new ArrayList<>(products)) {
+                installed.getVersion(), installed.isControlling(), installed.getRequiredProducts(),
+                installed.getArchitecture());
+        for (final LocalProduct earlier : products) {
             if (earlier.getProductNumber() == installed.getProductNumber()) {
                 entry.getFiles().addAll(earlier.getFiles());
-                products.remove(earlier);
             }
         }
-        for (final String file : files) {
-            entry.getFiles().add(file);
-        }
+        products.removeIf(earlier -> earlier.getProductNumber() == installed.getProductNumber());
+        entry.getFiles().addAll(files);
         products.add(entry);
     }
 }

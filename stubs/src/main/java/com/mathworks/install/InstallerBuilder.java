@@ -12,18 +12,13 @@ import com.mathworks.instutil.licensefiles.LicenseLocationFactory;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Properties;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 
 /**
  * Small working replacement of the install engine's installer builder. It reads the product
@@ -41,8 +36,8 @@ public class InstallerBuilder {
     private final Properties properties;
     private final LicenseLocationFactory licenseLocationFactory;
     private final InstallConfiguration installConfiguration;
-    private volatile Future<List<ProductArchive>> archives =
-            CompletableFuture.completedFuture(Collections.<ProductArchive>emptyList());
+    private volatile CompletableFuture<List<ProductArchive>> archives =
+            CompletableFuture.completedFuture(Collections.emptyList());
 
     @Inject
     public InstallerBuilder(final Platform platform, final IO io, final AppLogger appLogger,
@@ -60,23 +55,19 @@ public class InstallerBuilder {
     }
 
     /**
-     * Starts reading the archives of the folders that exist, on a thread of its own. An archive
-     * that cannot be read makes the whole reading fail, naming it.
+     * Starts reading the archives of the folders that exist, in the background. An archive that
+     * cannot be read makes the whole reading fail, naming it.
      */
     public void startReadingArchives(final File[] archiveDirectories) {
-        final File[] folders = archiveDirectories.clone();
-        final FutureTask<List<ProductArchive>> reading = new FutureTask<>(() -> {
+        archives = CompletableFuture.supplyAsync(() -> {
             final Collection<String> unreadable = new ArrayList<>();
-            final List<ProductArchive> read = readArchives(folders, unreadable);
+            final List<ProductArchive> read = ProductArchive.read(archiveDirectories, unreadable);
             if (!unreadable.isEmpty()) {
-                throw new IOException(InstallResourceKeys.UNREADABLE_ARCHIVES.getString(String.join(", ", unreadable)));
+                throw new CompletionException(new IOException(
+                        InstallResourceKeys.UNREADABLE_ARCHIVES.getString(String.join(", ", unreadable))));
             }
             return read;
         });
-        archives = reading;
-        final Thread thread = new Thread(reading, "Archive reader");
-        thread.setDaemon(true);
-        thread.start();
     }
 
     /**
@@ -84,18 +75,7 @@ public class InstallerBuilder {
      * failed reading is reported by whoever then waits for it.
      */
     public boolean isFinishedReadingArchives() {
-        if (!archives.isDone()) {
-            return false;
-        }
-        try {
-            archives.get();
-            return true;
-        } catch (final ExecutionException e) {
-            return false;
-        } catch (final InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return false;
-        }
+        return archives.isDone() && !archives.isCompletedExceptionally();
     }
 
     public void waitForArchives() throws ExecutionException, InterruptedException {
@@ -125,9 +105,7 @@ public class InstallerBuilder {
      */
     public void addArchives(final File[] archiveDirectories, final Installer installer, final ValidatedFik validatedFik) {
         final Collection<String> unreadable = new ArrayList<>();
-        for (final LocalProduct product : toProducts(readArchives(archiveDirectories, unreadable))) {
-            installer.addProduct(product);
-        }
+        toProducts(ProductArchive.read(archiveDirectories, unreadable)).forEach(installer::addProduct);
         for (final String archive : unreadable) {
             appLogger.logMsg("Archive not added: " + archive);
         }
@@ -140,16 +118,10 @@ public class InstallerBuilder {
     public void addArchives(final File[] archiveDirectories, final Installer installer, final Product[] expectedProducts)
             throws InvalidProductException {
         final Collection<String> invalid = new ArrayList<>();
-        final List<LocalProduct> read = toProducts(readArchives(archiveDirectories, invalid));
-        for (final LocalProduct product : read) {
-            installer.addProduct(product);
-        }
+        final List<LocalProduct> read = toProducts(ProductArchive.read(archiveDirectories, invalid));
+        read.forEach(installer::addProduct);
         for (final Product expected : expectedProducts) {
-            boolean found = false;
-            for (final LocalProduct product : read) {
-                found |= product.isSameProduct(expected);
-            }
-            if (!found) {
+            if (read.stream().noneMatch(product -> product.isSameProduct(expected))) {
                 invalid.add(expected.getNameAndVersion());
             }
         }
@@ -174,8 +146,7 @@ public class InstallerBuilder {
 
     /**
      * Reads the install record of the folder, failing when it cannot be read (no record: no
-     * products). ExecutionException, XMLParseException and InterruptedException are never thrown
-     * here.
+     * products).
      */
     public void loadFileListData(final File folder)
             throws IOException, ExecutionException, XMLParseException, InterruptedException {
@@ -186,13 +157,7 @@ public class InstallerBuilder {
      * An installer over the products recorded in the folder now, each selected.
      */
     public Installer buildInstallerForUninstaller(final File folder) throws InvalidInstallationFolderException {
-        final List<LocalProduct> products;
-        try {
-            products = InstallRecord.read(folder);
-        } catch (final IOException e) {
-            throw new InvalidInstallationFolderException(
-                    InstallResourceKeys.UNREADABLE_RECORD.getString(folder.getAbsolutePath(), e.getMessage()));
-        }
+        final List<LocalProduct> products = InstallRecord.readReadable(folder);
         if (products.isEmpty()) {
             throw new InvalidInstallationFolderException(
                     InstallResourceKeys.NO_INSTALLED_PRODUCTS.getString(folder.getAbsolutePath()));
@@ -211,48 +176,8 @@ public class InstallerBuilder {
     private List<LocalProduct> toProducts(final List<ProductArchive> read) {
         final List<LocalProduct> products = new ArrayList<>();
         for (final ProductArchive archive : read) {
-            final LocalProduct product = new LocalProduct(archive, platform.getArchString());
-            boolean merged = false;
-            for (final LocalProduct known : products) {
-                if (!merged && known.isSameProduct(product)) {
-                    known.addComponentsOf(product);
-                    merged = true;
-                }
-            }
-            if (!merged) {
-                products.add(product);
-            }
+            LocalProduct.addTo(products, new LocalProduct(archive, platform.getArchString()));
         }
         return products;
-    }
-
-    /**
-     * The product archives among the zip files of the folders, in name order within each folder;
-     * the archives that cannot be read are added, with the reason, to unreadable.
-     */
-    private static List<ProductArchive> readArchives(final File[] folders, final Collection<String> unreadable) {
-        final List<ProductArchive> read = new ArrayList<>();
-        final Set<File> seen = new HashSet<>();
-        for (final File folder : folders) {
-            final File[] zips = folder.listFiles((dir, name) -> name.toLowerCase(Locale.ROOT).endsWith(".zip"));
-            if (zips == null) {
-                continue;
-            }
-            Arrays.sort(zips);
-            for (final File zip : zips) {
-                if (!zip.isFile() || !seen.add(zip.toPath().toAbsolutePath().normalize().toFile())) {
-                    continue;
-                }
-                try {
-                    final ProductArchive archive = ProductArchive.read(zip);
-                    if (archive != null) {
-                        read.add(archive);
-                    }
-                } catch (final IOException e) {
-                    unreadable.add(zip.getName() + " (" + e.getMessage() + ")");
-                }
-            }
-        }
-        return read;
     }
 }

@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -29,19 +30,17 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
- * Small working replacement of the install engine's installer. Built by {@link InstallerBuilder}
- * over the products read from archives (for installing) or over the products of a folder's
- * {@link InstallRecord} (for uninstalling).
- * <p>
- * Install runs the configuration's pre-install commands, extracts the products that can be
- * installed, records them in the folder, then runs the selected install options' commands, the
- * configuration's uninstaller registration and its post-install commands. Uninstall runs the
- * selected uninstall options' commands, removes the selected products' files (those another
- * installed product also lists stay) with the folders they leave empty, updates the record, then
- * undoes the configuration's post-uninstall commands. Commands are run with the platform's arch
- * string and the installation folder.
+ * Small working replacement of the install engine's installer, built by {@link InstallerBuilder}
+ * over the products read from archives (installing) or recorded in a folder (uninstalling).
+ * Install runs the pre-install commands, extracts and records the products, then runs the selected
+ * options' commands, the uninstaller registration and the post-install commands. Uninstall runs the
+ * selected options' commands, removes the products' files that no other recorded product lists,
+ * and undoes the post-uninstall commands.
  */
 final class InstallerImpl implements Installer {
     private static final String DEFAULT_LINK_FOLDER = "/usr/local/bin";
@@ -87,12 +86,7 @@ final class InstallerImpl implements Installer {
 
     @Override
     public boolean isAnyControllingProductSelected() {
-        for (final LocalProduct product : getSelected()) {
-            if (product.isControlling()) {
-                return true;
-            }
-        }
-        return false;
+        return getSelected().stream().anyMatch(Product::isControlling);
     }
 
     /**
@@ -100,17 +94,7 @@ final class InstallerImpl implements Installer {
      */
     @Override
     public void addProduct(final Product product) {
-        if (!(product instanceof LocalProduct)) {
-            throw new IllegalArgumentException("Not read from archives: " + product.getNameAndVersion());
-        }
-        final LocalProduct added = (LocalProduct) product;
-        for (final LocalProduct known : products) {
-            if (known.isSameProduct(added)) {
-                known.addComponentsOf(added);
-                return;
-            }
-        }
-        products.add(added);
+        LocalProduct.addTo(products, (LocalProduct) product);
         products.sort(new ProductComparator());
     }
 
@@ -123,9 +107,7 @@ final class InstallerImpl implements Installer {
         final Map<Integer, Product> dependencies = new LinkedHashMap<>();
         for (final LocalProduct product : getSelected()) {
             for (final Integer number : product.getRequiredProducts()) {
-                if (!dependencies.containsKey(number)) {
-                    dependencies.put(number, findAvailable(number));
-                }
+                dependencies.computeIfAbsent(number, this::findAvailable);
             }
         }
         return dependencies.values().toArray(new Product[0]);
@@ -148,10 +130,9 @@ final class InstallerImpl implements Installer {
     }
 
     /**
-     * Desktop and Start menu shortcuts and file association on Windows when a controlling product is
-     * among them, the license service on Windows with the license manager, symbolic links elsewhere
-     * when the configuration has links for the products, and a license file option for a
-     * controlling product (client), the license manager (server) or both.
+     * On Windows: shortcuts and file association for a controlling product, the license service
+     * with the license manager; elsewhere symbolic links when the configuration has any. A license
+     * file option for a controlling product (client), the license manager (server) or both.
      */
     @Override
     public InstallOption[] getInstallOptionsForCurrentProductSelection(final Product... productsToBeInstalled) {
@@ -163,32 +144,16 @@ final class InstallerImpl implements Installer {
         final Collection<InstallOption> options = new ArrayList<>();
         if (platform.isWindows()) {
             if (controlling) {
-                options.add(new CommandsOption(InstallResourceKeys.OPTION_DESKTOP_SHORTCUT, true, InstallOptionType.DESKTOP_SHORTCUT) {
-                    @Override
-                    public Command[] getCommands(final CommandFactory factory, final ServiceFactory services) {
-                        return configuration.createDesktopShortcutCommands(arch, factory, requirements);
-                    }
-                });
-                options.add(new CommandsOption(InstallResourceKeys.OPTION_START_MENU_SHORTCUT, true, InstallOptionType.START_MENU_SHORTCUT) {
-                    @Override
-                    public Command[] getCommands(final CommandFactory factory, final ServiceFactory services) {
-                        return configuration.createStartMenuShortcutCommands(arch, factory, requirements);
-                    }
-                });
-                options.add(new CommandsOption(InstallResourceKeys.OPTION_FILE_ASSOCIATION, true, InstallOptionType.FILE_ASSOCIATION) {
-                    @Override
-                    public Command[] getCommands(final CommandFactory factory, final ServiceFactory services) {
-                        return configuration.createRegisterApplicationCommands(arch, selected, factory);
-                    }
-                });
+                options.add(option(InstallResourceKeys.OPTION_DESKTOP_SHORTCUT.getString(), true, InstallOptionType.DESKTOP_SHORTCUT,
+                        (factory, services) -> configuration.createDesktopShortcutCommands(arch, factory, requirements)));
+                options.add(option(InstallResourceKeys.OPTION_START_MENU_SHORTCUT.getString(), true, InstallOptionType.START_MENU_SHORTCUT,
+                        (factory, services) -> configuration.createStartMenuShortcutCommands(arch, factory, requirements)));
+                options.add(option(InstallResourceKeys.OPTION_FILE_ASSOCIATION.getString(), true, InstallOptionType.FILE_ASSOCIATION,
+                        (factory, services) -> configuration.createRegisterApplicationCommands(arch, selected, factory)));
             }
             if (licenseManager) {
-                options.add(new CommandsOption(InstallResourceKeys.OPTION_LICENSE_SERVICE, false, InstallOptionType.LICENSE_SERVICE) {
-                    @Override
-                    public Command[] getCommands(final CommandFactory factory, final ServiceFactory services) {
-                        return new Command[]{factory.createInstallServicesCommand(services.createLicenseManagerService())};
-                    }
-                });
+                options.add(option(InstallResourceKeys.OPTION_LICENSE_SERVICE.getString(), false, InstallOptionType.LICENSE_SERVICE,
+                        (factory, services) -> new Command[]{factory.createInstallServicesCommand(services.createLicenseManagerService())}));
             }
         } else {
             final InstallOption symbolicLinks = new AbstractInstallOption(InstallResourceKeys.OPTION_SYMBOLIC_LINK.getString(),
@@ -211,7 +176,7 @@ final class InstallerImpl implements Installer {
 
     @Override
     public void setInstallOptions(final InstallOption[] installOptions) {
-        this.installOptions = installOptions.clone();
+        this.installOptions = installOptions;
     }
 
     @Override
@@ -224,11 +189,7 @@ final class InstallerImpl implements Installer {
      */
     @Override
     public long getInstallTotalUnits(final File folder) {
-        long units = 0;
-        for (final LocalProduct product : getToInstall()) {
-            units += product.getByteSize();
-        }
-        return units;
+        return getToInstall().stream().mapToLong(LocalProduct::getByteSize).sum();
     }
 
     @Override
@@ -253,17 +214,13 @@ final class InstallerImpl implements Installer {
                 }
                 component.extract(folder, flowControlHandler, observers, files);
             }
-            InstallRecord.put(record, product, arch, files);
+            InstallRecord.put(record, product, files);
             InstallRecord.write(folder, record);
         }
         for (final InstallStatusObserver observer : observers) {
             observer.postInstall();
         }
-        for (final InstallOption option : installOptions) {
-            if (option.isSelected()) {
-                execute(option.getCommands(commandFactory, serviceFactory), folder, flowControlHandler);
-            }
-        }
+        executeSelected(installOptions, folder, flowControlHandler);
         execute(configuration.createRegisterUninstallerCommands(arch, toInstallArray, commandFactory, requirements), folder, flowControlHandler);
         execute(configuration.getPostInstallCommands(arch, toInstallArray, commandFactory, serviceFactory, io, properties), folder, flowControlHandler);
         for (final InstallStatusObserver observer : observers) {
@@ -276,28 +233,13 @@ final class InstallerImpl implements Installer {
      */
     @Override
     public AvailableProduct[] getSelectedProductsAlreadyInstalled(final File folder) {
-        final Collection<AvailableProduct> alreadyInstalled = new ArrayList<>();
-        final Collection<LocalProduct> installed = installedIn(folder);
-        for (final LocalProduct product : getSelected()) {
-            for (final LocalProduct entry : installed) {
-                if (entry.getProductNumber() == product.getProductNumber()) {
-                    alreadyInstalled.add(product);
-                    break;
-                }
-            }
-        }
-        return alreadyInstalled.toArray(new AvailableProduct[0]);
+        return getSelectedInstalled(installedIn(folder), false);
     }
 
     @Override
     public boolean folderContainsNewerVersion(final AvailableProduct availableProduct, final File folder) {
-        for (final LocalProduct entry : installedIn(folder)) {
-            if (entry.getProductNumber() == availableProduct.getProductNumber()
-                    && VersionUtils.compareVersionNumbers(entry.getVersion(), availableProduct.getVersion()) > 0) {
-                return true;
-            }
-        }
-        return false;
+        return installedIn(folder).stream().anyMatch(entry -> entry.getProductNumber() == availableProduct.getProductNumber()
+                && VersionUtils.compareVersionNumbers(entry.getVersion(), availableProduct.getVersion()) > 0);
     }
 
     /**
@@ -305,21 +247,14 @@ final class InstallerImpl implements Installer {
      */
     @Override
     public AvailableProduct[] getIncompatibleProducts(final File folder) {
-        return getIncompatibleProducts(installedIn(folder));
+        return getSelectedInstalled(installedIn(folder), true);
     }
 
-    private AvailableProduct[] getIncompatibleProducts(final Collection<LocalProduct> installed) {
-        final Collection<AvailableProduct> incompatible = new ArrayList<>();
-        for (final LocalProduct product : getSelected()) {
-            for (final LocalProduct entry : installed) {
-                if (entry.getProductNumber() == product.getProductNumber()
-                        && !entry.getArchitecture().equals(product.getArchitecture())) {
-                    incompatible.add(product);
-                    break;
-                }
-            }
-        }
-        return incompatible.toArray(new AvailableProduct[0]);
+    private AvailableProduct[] getSelectedInstalled(final Collection<LocalProduct> installed, final boolean otherArchitecture) {
+        return getSelected().stream().filter(product -> installed.stream().anyMatch(entry ->
+                entry.getProductNumber() == product.getProductNumber()
+                        && (!otherArchitecture || !entry.getArchitecture().equals(product.getArchitecture()))))
+                .toArray(AvailableProduct[]::new);
     }
 
     /**
@@ -328,21 +263,11 @@ final class InstallerImpl implements Installer {
      */
     @Override
     public void checkIfOverwritePossible(final File folder) throws InvalidInstallationFolderException {
-        final List<LocalProduct> installed;
-        try {
-            installed = InstallRecord.read(folder);
-        } catch (final IOException e) {
-            throw new InvalidInstallationFolderException(
-                    InstallResourceKeys.UNREADABLE_RECORD.getString(folder.getAbsolutePath(), e.getMessage()));
-        }
-        final AvailableProduct[] incompatible = getIncompatibleProducts(installed);
+        final AvailableProduct[] incompatible = getSelectedInstalled(InstallRecord.readReadable(folder), true);
         if (incompatible.length > 0) {
-            final Collection<String> names = new ArrayList<>();
-            for (final AvailableProduct product : incompatible) {
-                names.add(product.getNameAndVersion());
-            }
-            throw new InvalidInstallationFolderException(
-                    InstallResourceKeys.INCOMPATIBLE_PRODUCTS.getString(folder.getAbsolutePath(), String.join(", ", names)));
+            throw new InvalidInstallationFolderException(InstallResourceKeys.INCOMPATIBLE_PRODUCTS.getString(
+                    folder.getAbsolutePath(),
+                    Arrays.stream(incompatible).map(Product::getNameAndVersion).collect(Collectors.joining(", "))));
         }
     }
 
@@ -355,49 +280,36 @@ final class InstallerImpl implements Installer {
     }
 
     /**
-     * Not selected at first; its command deletes the folder {@code .installwizard/RELEASE} under the user's
-     * home folder (user.home), on every platform.
+     * Not selected at first; its command deletes the folder .installwizard/RELEASE under user.home.
      */
     @Override
     public InstallOption getDefaultPreferencesOption() {
         final File preferences = new File(new File(System.getProperty("user.home"), ".installwizard"),
                 InstutilResourceKeys.RELEASE.getString());
-        return new AbstractInstallOption(InstallResourceKeys.OPTION_DELETE_PREFERENCES.getString(preferences.getPath()),
-                false, InstallOptionType.DELETE_PREFERENCES) {
-            @Override
-            public Command[] getCommands(final CommandFactory factory, final ServiceFactory services) {
-                return new Command[]{new Command() {
+        return option(InstallResourceKeys.OPTION_DELETE_PREFERENCES.getString(preferences.getPath()), false,
+                InstallOptionType.DELETE_PREFERENCES, (factory, services) -> new Command[]{new Command() {
                     @Override
                     public void execute(final String arch, final File root, final InstallFlowControlHandler handler)
                             throws IOException {
-                        if (preferences.isDirectory()) {
-                            io.deleteDirectory(preferences);
-                        }
+                        io.deleteDirectory(preferences);
                     }
 
                     @Override
                     public void undo(final String arch, final File root, final InstallFlowControlHandler handler) {
                     }
-                }};
-            }
-        };
+                }});
     }
 
     @Override
     public void setUninstallOptions(final InstallOption... uninstallOptions) {
-        this.uninstallOptions = uninstallOptions.clone();
+        this.uninstallOptions = uninstallOptions;
     }
 
     @Override
     public Product[] getProductsThatDependOnProductsToBeUninstalled(final File folder) {
         final Set<Integer> removed = getNumbers(getSelected());
-        final Collection<Product> dependents = new ArrayList<>();
-        for (final LocalProduct entry : installedIn(folder)) {
-            if (!removed.contains(entry.getProductNumber()) && entry.requiresAnyOf(removed)) {
-                dependents.add(entry);
-            }
-        }
-        return dependents.toArray(new Product[0]);
+        return installedIn(folder).stream().filter(entry -> !removed.contains(entry.getProductNumber())
+                && !Collections.disjoint(entry.getRequiredProducts(), removed)).toArray(Product[]::new);
     }
 
     /**
@@ -405,11 +317,7 @@ final class InstallerImpl implements Installer {
      */
     @Override
     public long getUninstallTotalUnits(final File folder) {
-        long units = 0;
-        for (final LocalProduct product : getSelected()) {
-            units += product.getFiles().size();
-        }
-        return units;
+        return getSelected().stream().mapToLong(product -> product.getFiles().size()).sum();
     }
 
     @Override
@@ -418,25 +326,23 @@ final class InstallerImpl implements Installer {
         final List<LocalProduct> toRemove = getSelected();
         final Set<Integer> removedNumbers = getNumbers(toRemove);
         final List<LocalProduct> record = InstallRecord.read(folder);
-        for (final InstallOption option : uninstallOptions) {
-            if (option.isSelected()) {
-                execute(option.getCommands(commandFactory, serviceFactory), folder, flowControlHandler);
-            }
-        }
+        executeSelected(uninstallOptions, folder, flowControlHandler);
         final Set<String> kept = new HashSet<>();
         for (final LocalProduct entry : record) {
             if (!removedNumbers.contains(entry.getProductNumber())) {
                 kept.addAll(entry.getFiles());
             }
         }
+        final Path root = folder.toPath().toAbsolutePath().normalize();
         for (final LocalProduct product : toRemove) {
             for (final InstallStatusObserver observer : observers) {
                 observer.removeProduct(product.getNameAndVersion());
             }
             for (final String file : product.getFiles()) {
                 flowControlHandler.checkTaskState();
-                if (!kept.contains(file)) {
-                    deleteFileAndEmptyFolders(folder, file);
+                final Path path = root.resolve(file).normalize();
+                if (!kept.contains(file) && path.startsWith(root) && !path.equals(root)) {
+                    io.recursivelyDeleteFileAndParents(path.toFile(), root.toFile());
                 }
                 for (final InstallStatusObserver observer : observers) {
                     observer.updateUnits(1);
@@ -445,8 +351,7 @@ final class InstallerImpl implements Installer {
             record.removeIf(entry -> entry.getProductNumber() == product.getProductNumber());
             InstallRecord.write(folder, record);
         }
-        final Product[] removed = toRemove.toArray(new Product[0]);
-        for (final Command command : configuration.getPostUninstallCommands(arch, removed, commandFactory, io)) {
+        for (final Command command : configuration.getPostUninstallCommands(arch, toRemove.toArray(new Product[0]), commandFactory, io)) {
             command.undo(arch, folder, flowControlHandler);
         }
         for (final InstallStatusObserver observer : observers) {
@@ -454,19 +359,12 @@ final class InstallerImpl implements Installer {
         }
     }
 
-    private static void deleteFileAndEmptyFolders(final File folder, final String file) throws IOException {
-        final Path root = folder.toPath().toAbsolutePath().normalize();
-        Path path = root.resolve(file).normalize();
-        if (!path.startsWith(root) || path.equals(root)) {
-            return;
-        }
-        Files.deleteIfExists(path);
-        for (path = path.getParent(); !path.equals(root); path = path.getParent()) {
-            final String[] left = path.toFile().list();
-            if (left == null || left.length > 0) {
-                break;
+    private void executeSelected(final InstallOption[] options, final File folder, final InstallFlowControlHandler handler)
+            throws IOException, InterruptedException {
+        for (final InstallOption option : options) {
+            if (option.isSelected()) {
+                execute(option.getCommands(commandFactory, serviceFactory), folder, handler);
             }
-            Files.delete(path);
         }
     }
 
@@ -478,31 +376,19 @@ final class InstallerImpl implements Installer {
     }
 
     private List<LocalProduct> getSelected() {
-        final List<LocalProduct> selected = new ArrayList<>();
-        for (final LocalProduct product : products) {
-            if (product.isSelected()) {
-                selected.add(product);
-            }
-        }
-        return selected;
+        return filter(LocalProduct::isSelected);
     }
 
     private List<LocalProduct> getToInstall() {
-        final List<LocalProduct> toInstall = new ArrayList<>();
-        for (final LocalProduct product : products) {
-            if (product.canInstall()) {
-                toInstall.add(product);
-            }
-        }
-        return toInstall;
+        return filter(LocalProduct::canInstall);
+    }
+
+    private List<LocalProduct> filter(final Predicate<LocalProduct> test) {
+        return products.stream().filter(test).collect(Collectors.toList());
     }
 
     private static Set<Integer> getNumbers(final Collection<LocalProduct> products) {
-        final Set<Integer> numbers = new HashSet<>();
-        for (final LocalProduct product : products) {
-            numbers.add(product.getProductNumber());
-        }
-        return numbers;
+        return products.stream().map(LocalProduct::getProductNumber).collect(Collectors.toSet());
     }
 
     /**
@@ -517,13 +403,14 @@ final class InstallerImpl implements Installer {
         }
     }
 
-    /**
-     * An option named by a resource key.
-     */
-    private abstract static class CommandsOption extends AbstractInstallOption {
-        CommandsOption(final InstallResourceKeys name, final boolean selected, final InstallOptionType type) {
-            super(name.getString(), selected, type);
-        }
+    private static InstallOption option(final String name, final boolean selected, final InstallOptionType type,
+                                        final BiFunction<CommandFactory, ServiceFactory, Command[]> commands) {
+        return new AbstractInstallOption(name, selected, type) {
+            @Override
+            public Command[] getCommands(final CommandFactory factory, final ServiceFactory services) {
+                return commands.apply(factory, services);
+            }
+        };
     }
 
     /**

@@ -108,10 +108,6 @@ final class LocalProduct implements AvailableProduct {
         return requiredProducts;
     }
 
-    boolean requiresAnyOf(final Set<Integer> numbers) {
-        return !Collections.disjoint(requiredProducts, numbers);
-    }
-
     boolean isSameProduct(final Product product) {
         return number == product.getProductNumber()
                 && VersionUtils.compareVersionNumbers(version, product.getVersion()) == 0;
@@ -122,29 +118,28 @@ final class LocalProduct implements AvailableProduct {
     }
 
     /**
-     * Adds the other product's components that this one does not have yet.
+     * Adds the product to the list, or its components that are new to the same product in the list.
      */
-    void addComponentsOf(final LocalProduct other) {
-        for (final ProductArchive archive : other.components) {
-            boolean known = false;
-            for (final ProductArchive component : components) {
-                known |= component.getFile().getAbsoluteFile().equals(archive.getFile().getAbsoluteFile());
-            }
-            if (!known) {
-                components.add(archive);
+    static void addTo(final List<LocalProduct> products, final LocalProduct product) {
+        for (final LocalProduct known : products) {
+            if (known.isSameProduct(product)) {
+                for (final ProductArchive archive : product.components) {
+                    if (known.components.stream().noneMatch(component ->
+                            component.getFile().getAbsoluteFile().equals(archive.getFile().getAbsoluteFile()))) {
+                        known.components.add(archive);
+                    }
+                }
+                return;
             }
         }
+        products.add(product);
     }
 
     /**
      * The bytes of the files of all components.
      */
     long getByteSize() {
-        long byteSize = 0;
-        for (final ProductArchive component : components) {
-            byteSize += component.getByteSize();
-        }
-        return byteSize;
+        return components.stream().mapToLong(ProductArchive::getByteSize).sum();
     }
 
     /**

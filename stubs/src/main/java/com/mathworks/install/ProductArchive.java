@@ -10,8 +10,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
-import java.util.Enumeration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -19,25 +24,15 @@ import java.util.zip.ZipFile;
 
 /**
  * Small working replacement of the install engine's product archive: one zip file of an
- * installation source, a component of one product.
- * <p>
- * The zip's entry {@code product.properties} (UTF-8, java.util.Properties syntax) names the
- * product:
- * <pre>
- * name=Quarry Base          the product's name (required)
- * number=1                  its product number, a whole number (required)
- * version=1.0               its version, dotted numbers (required)
- * controlling=true          whether it is a controlling product (optional, default false)
- * requires=1,7              the product numbers it requires, comma separated (optional, default none)
- * </pre>
- * Every other entry that is not a folder is a file to install, at the same path relative to the
- * installation folder; files under {@code bin/} are made executable. Several zips with the same
- * number and version are components of one product; the first one read gives the name, the
- * controlling flag and the requirements. A zip without {@code product.properties} is no product
- * archive.
+ * installation source, a component of one product. Its entry product.properties (UTF-8) names the
+ * product: name, number, version (required), controlling (true/false, default false) and requires
+ * (product numbers, comma separated, default none). Every other entry that is not a folder is a
+ * file to install at the same path under the installation folder; files under bin/ are made
+ * executable. Zips with the same number and version are components of one product; a zip without
+ * product.properties is no product archive.
  */
-final class ProductArchive {
-    static final String PRODUCT_PROPERTIES = "product.properties";
+public final class ProductArchive {
+    private static final String PRODUCT_PROPERTIES = "product.properties";
     private static final String BIN = "bin/";
 
     private final File file;
@@ -60,9 +55,38 @@ final class ProductArchive {
     }
 
     /**
-     * Returns null for a zip without {@code product.properties}.
+     * The product archives among the zip files of the folders, each once, in name order within
+     * each folder; the archives that cannot be read are added, with the reason, to unreadable.
      */
-    static ProductArchive read(final File file) throws IOException {
+    public static List<ProductArchive> read(final File[] folders, final Collection<String> unreadable) {
+        final List<ProductArchive> read = new ArrayList<>();
+        final Set<File> seen = new HashSet<>();
+        for (final File folder : folders) {
+            final File[] zips = folder.listFiles((dir, name) -> name.toLowerCase(Locale.ROOT).endsWith(".zip"));
+            if (zips == null) {
+                continue;
+            }
+            Arrays.sort(zips);
+            for (final File zip : zips) {
+                if (zip.isFile() && seen.add(zip.toPath().toAbsolutePath().normalize().toFile())) {
+                    try {
+                        final ProductArchive archive = read(zip);
+                        if (archive != null) {
+                            read.add(archive);
+                        }
+                    } catch (final IOException e) {
+                        unreadable.add(zip.getName() + " (" + e.getMessage() + ")");
+                    }
+                }
+            }
+        }
+        return read;
+    }
+
+    /**
+     * Returns null for a zip without product.properties.
+     */
+    private static ProductArchive read(final File file) throws IOException {
         try (ZipFile zip = new ZipFile(file)) {
             final ZipEntry propertiesEntry = zip.getEntry(PRODUCT_PROPERTIES);
             if (propertiesEntry == null) {
@@ -72,13 +96,8 @@ final class ProductArchive {
             try (InputStream in = zip.getInputStream(propertiesEntry)) {
                 properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
             }
-            long byteSize = 0;
-            for (final Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
-                final ZipEntry entry = entries.nextElement();
-                if (isFileToInstall(entry)) {
-                    byteSize += Math.max(0, entry.getSize());
-                }
-            }
+            final long byteSize = zip.stream().filter(ProductArchive::isFileToInstall)
+                    .mapToLong(entry -> Math.max(0, entry.getSize())).sum();
             try {
                 return new ProductArchive(file,
                         Integer.parseInt(getRequired(properties, "number").trim()),
@@ -114,8 +133,7 @@ final class ProductArchive {
                  final Collection<String> installedFiles) throws IOException, InterruptedException {
         final Path root = folder.toPath().toAbsolutePath().normalize();
         try (ZipFile zip = new ZipFile(file)) {
-            for (final Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
-                final ZipEntry entry = entries.nextElement();
+            for (final ZipEntry entry : Collections.list(zip.entries())) {
                 if (!isFileToInstall(entry)) {
                     continue;
                 }
@@ -145,34 +163,34 @@ final class ProductArchive {
         }
     }
 
-    File getFile() {
+    public File getFile() {
         return file;
     }
 
-    int getNumber() {
+    public int getNumber() {
         return number;
     }
 
-    String getName() {
+    public String getName() {
         return name;
     }
 
-    String getVersion() {
+    public String getVersion() {
         return version;
     }
 
-    boolean isControlling() {
+    public boolean isControlling() {
         return controlling;
     }
 
-    Set<Integer> getRequiredProducts() {
+    public Set<Integer> getRequiredProducts() {
         return requiredProducts;
     }
 
     /**
      * The bytes of the files to install.
      */
-    long getByteSize() {
+    public long getByteSize() {
         return byteSize;
     }
 }

@@ -13,7 +13,7 @@ public final class ValidatedFik {
     public ValidatedFik(final String key, final boolean canActivate, final Integer... updatableProducts) {
         this.key = key;
         this.canActivate = canActivate;
-        this.updatableProducts = updatableProducts.clone();
+        this.updatableProducts = updatableProducts;
     }
 
     public String get() {
@@ -25,6 +25,6 @@ public final class ValidatedFik {
     }
 
     public Integer[] getUpdatableProducts() {
-        return updatableProducts.clone();
+        return updatableProducts;
     }
 }

@@ -11,11 +11,9 @@ import java.net.URL;
  */
 public interface Downloader {
     /**
-     * Downloads the URL into the destination file, telling the observer each chunk's size, and
-     * checks the MD5 checksum when one is given.
-     *
-     * @return the number of bytes downloaded
-     * @throws java.io.FileNotFoundException when the URL names nothing
+     * Downloads the URL into the file, telling the observer each chunk's size, checks the MD5
+     * checksum when one is given, and returns the number of bytes. Throws FileNotFoundException
+     * when the URL names nothing.
      */
     long download(ProxyConfiguration proxyConfiguration, URL url, File destination, String md5,
                   IOObserver observer) throws IOException, InterruptedException;

@@ -4,8 +4,6 @@ import com.google.inject.Singleton;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Small working replacement for the install utilities: hands out one shared thread pool whose
@@ -13,21 +11,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @Singleton
 public class ExecutorServiceManager {
-    private ExecutorService multiThreadedExecutorService;
+    private final ExecutorService multiThreadedExecutorService = Executors.newCachedThreadPool(runnable -> {
+        final Thread thread = new Thread(runnable, "instutil-worker");
+        thread.setDaemon(true);
+        return thread;
+    });
 
-    public ExecutorServiceManager() {
-    }
-
-    public synchronized ExecutorService getMultiThreadedExecutorService() {
-        if (multiThreadedExecutorService == null) {
-            final AtomicInteger threadNumber = new AtomicInteger();
-            final ThreadFactory daemonThreads = runnable -> {
-                final Thread thread = new Thread(runnable, "instutil-worker-" + threadNumber.incrementAndGet());
-                thread.setDaemon(true);
-                return thread;
-            };
-            multiThreadedExecutorService = Executors.newCachedThreadPool(daemonThreads);
-        }
+    public ExecutorService getMultiThreadedExecutorService() {
         return multiThreadedExecutorService;
     }
 }

@@ -8,9 +8,6 @@ import java.io.File;
  */
 public class FolderUtils {
 
-    public FolderUtils() {
-    }
-
     public boolean firstExistingDirectoryExists(final File folder) {
         return getFirstExistingDirectory(folder) != null;
     }

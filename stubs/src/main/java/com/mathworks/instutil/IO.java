@@ -3,15 +3,14 @@ package com.mathworks.instutil;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.Collection;
 import java.util.EnumSet;
@@ -22,14 +21,6 @@ import java.util.Set;
  * and java.nio.
  */
 public class IO {
-    private static final int BUFFER_SIZE = 8192;
-    private static final PosixFilePermission[] PERMISSION_BITS = {
-        PosixFilePermission.OTHERS_EXECUTE, PosixFilePermission.OTHERS_WRITE, PosixFilePermission.OTHERS_READ,
-        PosixFilePermission.GROUP_EXECUTE, PosixFilePermission.GROUP_WRITE, PosixFilePermission.GROUP_READ,
-        PosixFilePermission.OWNER_EXECUTE, PosixFilePermission.OWNER_WRITE, PosixFilePermission.OWNER_READ};
-
-    public IO() {
-    }
 
     /**
      * Deletes the folder with everything in it; a folder that does not exist is left alone.
@@ -101,52 +92,32 @@ public class IO {
      * Adds each line of the file to the given collection and returns it.
      */
     public <C extends Collection<String>> C readLinesFromFile(final File file, final C lines) throws IOException {
-        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                lines.add(line);
-            }
-        }
+        lines.addAll(FileUtils.readLines(file, Charset.defaultCharset()));
         return lines;
     }
 
     /**
-     * Writes the stream into the file (replacing it, read-only or not), telling the observers
-     * the size of each chunk. A lastModified above zero is set as the file's time; the mode
-     * (for example 0444) sets the POSIX permissions, or only the write flag where the file
-     * system has none.
+     * Writes the stream into the file (replacing it, read-only or not), then tells the observers
+     * its size. A lastModified above zero is set as the file's time; the mode (for example 0444)
+     * sets the POSIX permissions, or only the write flag where the file system has none.
      */
     public void createFileFromStream(final InputStream inputStream, final File file, final long lastModified,
                                      final int mode, final IOObserver[] observers) throws IOException, InterruptedException {
-        final File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null) {
-            Files.createDirectories(parent.toPath());
-        }
-        if (file.exists()) {
-            file.setWritable(true);
-        }
-        try (OutputStream out = Files.newOutputStream(file.toPath())) {
-            final byte[] buffer = new byte[BUFFER_SIZE];
-            int count;
-            while ((count = inputStream.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-                for (final IOObserver observer : observers) {
-                    observer.updateBytes(count);
-                }
-            }
+        FileUtils.forceMkdirParent(file);
+        file.setWritable(true);
+        final long bytes = Files.copy(inputStream, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        for (final IOObserver observer : observers) {
+            observer.updateBytes(bytes);
         }
         if (lastModified > 0) {
             file.setLastModified(lastModified);
         }
-        setMode(file, mode);
-    }
-
-    private static void setMode(final File file, final int mode) throws IOException {
         try {
             final Set<PosixFilePermission> permissions = EnumSet.noneOf(PosixFilePermission.class);
-            for (int bit = 0; bit < PERMISSION_BITS.length; bit++) {
-                if ((mode & (1 << bit)) != 0) {
-                    permissions.add(PERMISSION_BITS[bit]);
+            for (final PosixFilePermission permission : PosixFilePermission.values()) {
+                // OWNER_READ is 0400, then one bit lower for each next value.
+                if ((mode & (0400 >> permission.ordinal())) != 0) {
+                    permissions.add(permission);
                 }
             }
             Files.setPosixFilePermissions(file.toPath(), permissions);

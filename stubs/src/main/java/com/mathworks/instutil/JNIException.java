@@ -5,8 +5,4 @@ package com.mathworks.instutil;
  * There is no native code here, so nothing in these utilities throws it.
  */
 public class JNIException extends Exception {
-
-    public JNIException(final String message) {
-        super(message);
-    }
 }

@@ -9,9 +9,6 @@ import java.util.Locale;
  */
 public class PlatformImpl implements Platform {
 
-    public PlatformImpl() {
-    }
-
     public boolean isWindows() {
         return osName().startsWith("windows");
     }

@@ -12,11 +12,7 @@ import java.util.TreeMap;
  */
 @Singleton
 public class Registry {
-    private final Map<String, Map<String, String>> keys =
-        new TreeMap<String, Map<String, String>>(String.CASE_INSENSITIVE_ORDER);
-
-    public Registry() {
-    }
+    private final Map<String, Map<String, String>> keys = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     /**
      * The value stored under root\subKey with the given name, or null when there is none.
@@ -27,8 +23,7 @@ public class Registry {
     }
 
     public synchronized void setRegKeyValue(final String root, final String subKey, final String name, final String value) {
-        keys.computeIfAbsent(keyName(root, subKey), k -> new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER))
-            .put(name, value);
+        keys.computeIfAbsent(keyName(root, subKey), k -> new TreeMap<>(String.CASE_INSENSITIVE_ORDER)).put(name, value);
     }
 
     /**
@@ -37,8 +32,7 @@ public class Registry {
      */
     public synchronized void deleteRegKeyIfValueMatches(final String root, final String subKey, final String name,
                                                         final String value) {
-        final String current = getRegKeyValue(root, subKey, name);
-        if (current != null && current.equals(value)) {
+        if (value.equals(getRegKeyValue(root, subKey, name))) {
             keys.remove(keyName(root, subKey));
         }
     }

@@ -10,9 +10,6 @@ import java.net.URLConnection;
  */
 public class URLConnectionFactoryImpl implements URLConnectionFactory {
 
-    public URLConnectionFactoryImpl() {
-    }
-
     public URLConnection createURLConnection(final URL url) throws IOException {
         return url.openConnection();
     }

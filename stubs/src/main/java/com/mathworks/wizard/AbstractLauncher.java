@@ -43,16 +43,13 @@ public abstract class AbstractLauncher {
     public void launchStandalone(final String[] args, final Module[] extraModules) {
         final List<String> arguments = new ArrayList<>(Arrays.asList(args));
         addAdditionalArguments(arguments);
-        final Thread wizard = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    exitStatus = runWizard(arguments, extraModules);
-                } catch (final IOException | RuntimeException e) {
-                    e.printStackTrace();
-                } finally {
-                    finished.countDown();
-                }
+        final Thread wizard = new Thread(() -> {
+            try {
+                exitStatus = runWizard(arguments, extraModules);
+            } catch (final IOException | RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                finished.countDown();
             }
         }, "wizard");
         wizard.setDaemon(true);

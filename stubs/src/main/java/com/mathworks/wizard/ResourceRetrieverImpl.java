@@ -11,14 +11,14 @@ public final class ResourceRetrieverImpl implements ResourceRetriever {
     private final String[] baseNames;
 
     public ResourceRetrieverImpl(final String... baseNames) {
-        this.baseNames = baseNames.clone();
+        this.baseNames = baseNames;
     }
 
     @Override
     public String getResource(final String key, final Object... arguments) {
         for (final String baseName : baseNames) {
             final ResourceBundle bundle = ResourceBundle.getBundle(baseName);
-            if (key != null && bundle.containsKey(key)) {
+            if (bundle.containsKey(key)) {
                 return MessageFormat.format(bundle.getString(key), arguments);
             }
         }

@@ -28,12 +28,7 @@ public final class WizardModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(Properties.class).toInstance(properties);
-        bind(SourcePathProvider.class).toInstance(new SourcePathProvider() {
-            @Override
-            public String getSourcePath() {
-                return sourcePath;
-            }
-        });
+        bind(SourcePathProvider.class).toInstance(() -> sourcePath);
         bind(WizardUI.class).to(ConsoleWizardUI.class).in(Singleton.class);
         bind(PanelStepBuilder.class).to(WindowlessPanelStepBuilder.class);
         bind(MoveQueue.class).in(Singleton.class);

@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 /**
  * Small working replacement of the install engine's command factory. Commands that would change
@@ -158,12 +160,8 @@ public class CommandFactory {
     }
 
     private static String describe(final Service[] services, final File root) {
-        final StringBuilder text = new StringBuilder();
-        for (final Service service : services) {
-            text.append(text.length() == 0 ? "" : ", ").append("the service \"").append(service.getDisplayName())
-                    .append("\" (").append(service.getLocation(root)).append(')');
-        }
-        return text.toString();
+        return Arrays.stream(services).map(service -> "the service \"" + service.getDisplayName() + "\" ("
+                + service.getLocation(root) + ")").collect(Collectors.joining(", "));
     }
 
     private static String describeFiles(final String[] files) {
@@ -174,6 +172,8 @@ public class CommandFactory {
      * Prints what it would do, given the installation folder.
      */
     private static final class PrintedCommand implements Command {
+        private static final String NOT_DONE = " (not done: this install engine makes no Windows or Mac system changes)";
+
         private final Function<File, String> description;
 
         PrintedCommand(final Function<File, String> description) {
@@ -182,12 +182,12 @@ public class CommandFactory {
 
         @Override
         public void execute(final String arch, final File root, final InstallFlowControlHandler handler) {
-            System.out.println("Would " + description.apply(root) + " (not done: this install engine makes no Windows or Mac system changes)");
+            System.out.println("Would " + description.apply(root) + NOT_DONE);
         }
 
         @Override
         public void undo(final String arch, final File root, final InstallFlowControlHandler handler) {
-            System.out.println("Would undo: " + description.apply(root) + " (not done: this install engine makes no Windows or Mac system changes)");
+            System.out.println("Would undo: " + description.apply(root) + NOT_DONE);
         }
     }
 
@@ -207,7 +207,7 @@ public class CommandFactory {
 
         @Override
         public void execute(final String arch, final File root, final InstallFlowControlHandler handler) {
-            final Path target = new File(new File(root, "bin"), name).toPath().toAbsolutePath();
+            final Path target = getTarget(root);
             final Path link = getLink();
             if (!Files.exists(target)) {
                 System.out.println("No link " + link + " made: " + target + " does not exist");
@@ -226,11 +226,14 @@ public class CommandFactory {
 
         @Override
         public void undo(final String arch, final File root, final InstallFlowControlHandler handler) throws IOException {
-            final Path target = new File(new File(root, "bin"), name).toPath().toAbsolutePath();
             final Path link = getLink();
-            if (Files.isSymbolicLink(link) && Files.readSymbolicLink(link).equals(target)) {
+            if (Files.isSymbolicLink(link) && Files.readSymbolicLink(link).equals(getTarget(root))) {
                 Files.delete(link);
             }
+        }
+
+        private Path getTarget(final File root) {
+            return new File(new File(root, "bin"), name).toPath().toAbsolutePath();
         }
 
         private Path getLink() {

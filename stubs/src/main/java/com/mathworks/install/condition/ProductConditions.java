@@ -6,11 +6,8 @@ import java.util.Collection;
 
 /**
  * Small working replacement of the install engine's product conditions: satisfied when a product
- * with the condition's number is among the products. The numbers are those of
- * AbstractMatlabInstallConfiguration where it names them (LICENSE_MANAGER 0, MATLAB_COMPILER 28,
- * XPC_TARGET 56, EXCEL_BUILDER 67, MATLAB_DISTRIBUTED_COMPUTING_ENGINE 94, DOT_NET_BUILDER 106) and
- * MATLAB 1; the configuration names no number for the others, so the numbers from 1001 on are this
- * replacement's own.
+ * with the condition's number is among the products. The numbers are those the configuration names
+ * and MATLAB 1; those from 1001 on are this replacement's own.
  */
 public enum ProductConditions implements Condition {
     MATLAB(1),

@@ -5,9 +5,6 @@ package com.mathworks.instutil.licensefiles;
  */
 public class LicenseFileParserImpl {
 
-    public LicenseFileParserImpl() {
-    }
-
     /**
      * True for a SERVER line: the keyword SERVER (any case) followed by at least the server's
      * host name, for example "SERVER myhost 0123456789ab 27000".

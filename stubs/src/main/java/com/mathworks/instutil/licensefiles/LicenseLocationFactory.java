@@ -6,17 +6,11 @@ import java.io.File;
  * Small working replacement for the install utilities: gives the places license files go.
  */
 public class LicenseLocationFactory {
-    private static final String ETC = "etc";
-    private static final String NETWORK_LICENSE_FILE = "license.dat";
-
-    public LicenseLocationFactory() {
-    }
-
     /**
      * The license file a license server installed in the folder reads: folder/etc/license.dat.
      */
     public LicenseLocation getNetworkServerLicenseLocation(final String folder) {
-        final String location = new File(new File(folder, ETC), NETWORK_LICENSE_FILE).getPath();
+        final String location = new File(new File(folder, "etc"), "license.dat").getPath();
         return () -> location;
     }
 }

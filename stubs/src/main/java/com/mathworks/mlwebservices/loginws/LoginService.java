@@ -15,9 +15,6 @@ import java.util.HexFormat;
 public final class LoginService {
     private volatile String clientString = "";
 
-    public LoginService() {
-    }
-
     /**
      * Prepares the client for the program named by the client string.
      */

@@ -31,21 +31,18 @@ public final class ServiceTaskStep implements Step {
     @Override
     public void forwardVisitStep(final StepCallback callback) {
         wizardUI.showInformationMessage(title, message);
-        workerFactory.runInBackground(new Runnable() {
-            @Override
-            public void run() {
-                boolean succeeded = false;
-                try {
-                    succeeded = Boolean.TRUE.equals(callable.call());
-                } catch (final Exception e) {
-                    final String text = e.getMessage();
-                    wizardUI.showErrorMessage(title, text == null || text.isEmpty() ? e.getClass().getName() : text);
-                }
-                if (succeeded) {
-                    callback.stepForward();
-                } else {
-                    callback.stepBack();
-                }
+        workerFactory.runInBackground(() -> {
+            boolean succeeded = false;
+            try {
+                succeeded = Boolean.TRUE.equals(callable.call());
+            } catch (final Exception e) {
+                final String text = e.getMessage();
+                wizardUI.showErrorMessage(title, text == null || text.isEmpty() ? e.getClass().getName() : text);
+            }
+            if (succeeded) {
+                callback.stepForward();
+            } else {
+                callback.stepBack();
             }
         });
     }

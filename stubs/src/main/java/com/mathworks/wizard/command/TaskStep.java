@@ -47,20 +47,17 @@ public final class TaskStep implements Step {
     }
 
     private void runTask(final StepCallback callback) {
-        workerFactory.runInBackground(new Runnable() {
-            @Override
-            public void run() {
-                boolean finished = false;
-                try {
-                    finished = Boolean.TRUE.equals(task.call());
-                } catch (final RuntimeException e) {
-                    e.printStackTrace();
-                }
-                if (finished) {
-                    callback.stepForward();
-                } else {
-                    exitHandler.exit(ExitStatus.FAILED);
-                }
+        workerFactory.runInBackground(() -> {
+            boolean finished = false;
+            try {
+                finished = Boolean.TRUE.equals(task.call());
+            } catch (final RuntimeException e) {
+                e.printStackTrace();
+            }
+            if (finished) {
+                callback.stepForward();
+            } else {
+                exitHandler.exit(ExitStatus.FAILED);
             }
         });
     }

@@ -21,7 +21,13 @@ import com.mathworks.wizard.ui.WizardUI;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /**
  * Stand-in for the wizard framework: the panels of a wizard that runs without a window. The models
@@ -44,7 +50,7 @@ public final class WindowlessPanelStepBuilder implements PanelStepBuilder {
 
     @Override
     public Step buildWelcomeStep(final Model<ConnectionMode> connectionMode, final Step proxyConnectStep) {
-        return new Panel("Welcome") {
+        return new Panel("Welcome", null) {
             @Override
             public void forwardVisitStep(final StepCallback callback) {
                 printTitle();
@@ -71,207 +77,143 @@ public final class WindowlessPanelStepBuilder implements PanelStepBuilder {
 
     @Override
     public Step buildTypicalCustomStep(final Model<Boolean> customSwitch, final String typicalLabel) {
-        return new Panel("Installation Type") {
-            @Override
-            boolean show() {
-                print("Installation type", Boolean.TRUE.equals(customSwitch.get()) ? "Custom" : typicalLabel);
-                return true;
-            }
-        };
+        return new Panel("Installation Type", () -> print("Installation type",
+                Boolean.TRUE.equals(customSwitch.get()) ? "Custom" : typicalLabel));
     }
 
     @Override
     public Step buildFolderSelectionStep(final DefaultedModel<String> folder, final FileSystem fileSystem) {
-        return new Panel("Folder Selection") {
-            @Override
-            boolean show() {
-                print("Folder", folder.get());
-                printSpace(fileSystem);
-                return check(!isEmpty(folder.get()), "No installation folder is given.");
-            }
-        };
+        return new Panel("Folder Selection", () -> {
+            print("Folder", folder.get());
+            printSpace(fileSystem);
+        }, () -> !isEmpty(folder.get()), "No installation folder is given.");
     }
 
     @Override
     public Step buildLicenseFilePanelStep(final Model<String> licenseFilePath) {
-        return new Panel("License File") {
-            @Override
-            boolean show() {
-                print("License file", licenseFilePath.get());
-                return check(!isEmpty(licenseFilePath.get()), "No license file is given.");
-            }
-        };
+        return new Panel("License File", () -> print("License file", licenseFilePath.get()),
+                () -> !isEmpty(licenseFilePath.get()), "No license file is given.");
     }
 
     @Override
     public Step buildLicenseAgreementStep(final Model<Boolean> agreed, final String licenseAgreementText) {
-        return new Panel("License Agreement") {
-            @Override
-            boolean show() {
-                System.out.println(licenseAgreementText);
-                print("Agreed", yesNo(agreed.get()));
-                return check(Boolean.TRUE.equals(agreed.get()), "The license agreement is not accepted.");
-            }
-        };
+        return new Panel("License Agreement", () -> {
+            System.out.println(licenseAgreementText);
+            print("Agreed", yesNo(agreed.get()));
+        }, () -> Boolean.TRUE.equals(agreed.get()), "The license agreement is not accepted.");
     }
 
     @Override
     public Step buildLicenseServicePanelStep(final InstallOptionModel licenseService, final String serviceName,
                                              final String serviceLocation, final File licenseFile) {
-        return new Panel("License Service") {
-            @Override
-            boolean show() {
-                print("Service", serviceName);
-                print("Service location", serviceLocation);
-                print("License file", licenseFile);
-                printOption(licenseService);
-                return true;
-            }
-        };
+        return new Panel("License Service", () -> {
+            print("Service", serviceName);
+            print("Service location", serviceLocation);
+            print("License file", licenseFile);
+            printOptions(licenseService);
+        });
     }
 
     @Override
     public Step buildInstallationOptionsStep(final InstallOptionModel desktopShortcut,
                                              final InstallOptionModel startMenuShortcut) {
-        return new Panel("Installation Options") {
-            @Override
-            boolean show() {
-                printOption(desktopShortcut);
-                printOption(startMenuShortcut);
-                return true;
-            }
-        };
+        return new Panel("Installation Options", () -> printOptions(desktopShortcut, startMenuShortcut));
     }
 
     @Override
     public Step buildSymlinkOnlyInstallationOptionsStep(final InstallOptionModel symbolicLink) {
-        return new Panel("Installation Options") {
-            @Override
-            boolean show() {
-                printOption(symbolicLink);
-                return true;
-            }
-        };
+        return new Panel("Installation Options", () -> printOptions(symbolicLink));
     }
 
     @Override
     public <T> Step buildProductSelectionStep(final ProductModel<T> products, final ProductTableFormat<T> tableFormat,
                                               final FileSystem fileSystem) {
-        return new Panel("Product Selection") {
-            @Override
-            boolean show() {
-                printRows(products.getAvailable().toArray(), tableFormat);
-                printSpace(fileSystem);
-                return check(products.anySelected(), "No product is selected.");
-            }
-        };
+        return new Panel("Product Selection", () -> {
+            printRows(products.getAvailable(), tableFormat);
+            printSpace(fileSystem);
+        }, products::anySelected, "No product is selected.");
     }
 
     @Override
     public <T> Step buildUninstallerProductSelectionStep(final ProductModel<T> products,
                                                          final ProductTableFormat<T> tableFormat,
                                                          final InstallOptionModel... uninstallOptions) {
-        return new Panel("Product Selection") {
-            @Override
-            boolean show() {
-                printRows(products.getAvailable().toArray(), tableFormat);
-                for (final InstallOptionModel option : uninstallOptions) {
-                    printOption(option);
-                }
-                return check(products.anySelected(), "No product is selected.");
-            }
-        };
+        return new Panel("Product Selection", () -> {
+            printRows(products.getAvailable(), tableFormat);
+            printOptions(uninstallOptions);
+        }, products::anySelected, "No product is selected.");
     }
 
     @Override
     public Step buildFileInstallationKeyStep(final Model<Boolean> hasFik, final Model<String> fik) {
-        return new Panel("File Installation Key") {
-            @Override
-            boolean show() {
-                print("Has a File Installation Key", yesNo(hasFik.get()));
-                print("File Installation Key", fik.get());
-                return true;
-            }
-        };
+        return new Panel("File Installation Key", () -> {
+            print("Has a File Installation Key", yesNo(hasFik.get()));
+            print("File Installation Key", fik.get());
+        });
     }
 
     @Override
     public Step buildNoFikStep(final String hostId) {
-        return new Panel("File Installation Key") {
-            @Override
-            boolean show() {
-                print("Host ID", hostId);
-                return check(false, "A File Installation Key is needed to install. Ask for one with the host ID "
-                        + hostId + ".");
-            }
-        };
+        return new Panel("File Installation Key", () -> print("Host ID", hostId), () -> false,
+                "A File Installation Key is needed to install. Ask for one with the host ID " + hostId + ".");
     }
 
     @Override
     public Step buildConfirmationStep(final String confirmationText) {
-        return new Panel("Confirmation") {
-            @Override
-            boolean show() {
-                System.out.println(confirmationText);
-                return true;
-            }
-        };
+        return new Panel("Confirmation", () -> System.out.println(confirmationText));
     }
 
     @Override
     public Step buildStatusStep(final BackgroundTask task, final boolean uninstall) {
-        return new Panel(uninstall ? "Uninstalling" : "Installing") {
-            private boolean observed;
-
-            @Override
-            boolean show() {
-                System.out.println(task.getAccessibleName());
-                if (!observed) {
-                    observed = true;
-                    task.addStatusObserver(new ConsoleStatusObserver());
+        return new Panel(uninstall ? "Uninstalling" : "Installing", () -> {
+            System.out.println(task.getAccessibleName());
+            task.addStatusObserver(new TaskStatusObserver() {
+                @Override
+                public void updateCurrentStatus(final String status) {
+                    System.out.println("  " + status);
                 }
-                return true;
-            }
-        };
+
+                @Override
+                public void updateOverallStatus(final String status) {
+                    System.out.println("  " + status);
+                }
+
+                @Override
+                public void updatePercentComplete(final int percent) {
+                    System.out.println("  " + percent + "%");
+                }
+
+                @Override
+                public void updateTimeRemainingInSeconds(final long seconds) {
+                }
+            });
+        });
     }
 
     @Override
     public Step buildFinishStep(final String notes, final Model<CheckBoxConfiguration> launchActivation,
                                 final Model<CheckBoxConfiguration> deleteDownloadedArchives) {
-        return new Panel("Finish") {
-            @Override
-            boolean show() {
-                System.out.println(notes);
-                print("Activate", launchActivation.get());
-                print("Delete downloaded archives", deleteDownloadedArchives.get());
-                return true;
-            }
-        };
+        return new Panel("Finish", () -> {
+            System.out.println(notes);
+            print("Activate", launchActivation.get());
+            print("Delete downloaded archives", deleteDownloadedArchives.get());
+        });
     }
 
     @Override
     public Step buildUninstallerFinishStep() {
-        return new Panel("Uninstall Complete") {
-            @Override
-            boolean show() {
-                return true;
-            }
-        };
+        return new Panel("Uninstall Complete", () -> { });
     }
 
     @Override
     public Step buildLoginStep(final Model<String> email, final Model<String> password,
                                final Model<Boolean> createAccount) {
-        return new Panel("Sign In") {
-            @Override
-            boolean show() {
-                fillFromProperties(email, PropertyKey.EMAIL);
-                fillFromProperties(password, PropertyKey.PASSWORD);
-                print("Email", email.get());
-                print("Create an account", yesNo(createAccount.get()));
-                return true;
-            }
-        };
+        return new Panel("Sign In", () -> {
+            fillFromProperties(email, PropertyKey.EMAIL);
+            fillFromProperties(password, PropertyKey.PASSWORD);
+            print("Email", email.get());
+            print("Create an account", yesNo(createAccount.get()));
+        });
     }
 
     @Override
@@ -279,60 +221,45 @@ public final class WindowlessPanelStepBuilder implements PanelStepBuilder {
                                        final Model<String> email, final Model<String> confirmEmail,
                                        final Model<String> password, final Model<String> confirmPassword,
                                        final Model<String> country, final Model<Boolean> newsletter) {
-        return new Panel("Create Account") {
-            @Override
-            boolean show() {
-                print("First name", firstName.get());
-                print("Last name", lastName.get());
-                print("Email", email.get());
-                print("Country", country.get());
-                print("Newsletter", yesNo(newsletter.get()));
-                return true;
-            }
-        };
+        return new Panel("Create Account", () -> {
+            print("First name", firstName.get());
+            print("Last name", lastName.get());
+            print("Email", email.get());
+            print("Country", country.get());
+            print("Newsletter", yesNo(newsletter.get()));
+        });
     }
 
+    /**
+     * The first entitlement is selected when none is.
+     */
     @Override
     public <T> Step buildEntitlementSelectionStep(final T[] entitlements, final AccessibleTableFormat<T> tableFormat,
                                                   final Model<T> selected) {
-        return new Panel("License Selection") {
-            @Override
-            boolean show() {
-                if (selected.get() == null && entitlements != null && entitlements.length > 0) {
+        return new Panel("License Selection", () -> {
+            if (entitlements != null) {
+                if (selected.get() == null && entitlements.length > 0) {
                     selected.set(entitlements[0]);
                 }
-                if (entitlements != null) {
-                    printRows(entitlements, tableFormat);
-                }
-                if (selected.get() != null) {
-                    print("Selected", tableFormat.getAccessibleName(selected.get(), 0));
-                }
-                return check(selected.get() != null, "There is no license to select.");
+                printRows(Arrays.asList(entitlements), tableFormat);
             }
-        };
+            if (selected.get() != null) {
+                print("Selected", tableFormat.getAccessibleName(selected.get(), 0));
+            }
+        }, () -> selected.get() != null, "There is no license to select.");
     }
 
     @Override
     public Step buildActivationKeyStep(final Model<String> activationKey) {
-        return new Panel("Activation Key") {
-            @Override
-            boolean show() {
-                print("Activation key", activationKey.get());
-                return true;
-            }
-        };
+        return new Panel("Activation Key", () -> print("Activation key", activationKey.get()));
     }
 
     @Override
     public Step buildEmailVerificationStep(final Model<String> email, final Model<String> verificationUrl) {
-        return new Panel("Email Verification") {
-            @Override
-            boolean show() {
-                print("Email", email.get());
-                print("Verify it at", verificationUrl.get());
-                return true;
-            }
-        };
+        return new Panel("Email Verification", () -> {
+            print("Email", email.get());
+            print("Verify it at", verificationUrl.get());
+        });
     }
 
     private void fillFromProperties(final Model<String> model, final PropertyKey key) {
@@ -356,10 +283,12 @@ public final class WindowlessPanelStepBuilder implements PanelStepBuilder {
     /**
      * Null options are allowed: nothing is printed for them.
      */
-    private static void printOption(final InstallOptionModel option) {
-        if (option != null) {
-            final String context = option.getContext();
-            print(option.getName(), yesNo(option.isSelected()) + (isEmpty(context) ? "" : " (" + context + ")"));
+    private static void printOptions(final InstallOptionModel... options) {
+        for (final InstallOptionModel option : options) {
+            if (option != null) {
+                final String context = option.getContext();
+                print(option.getName(), yesNo(option.isSelected()) + (isEmpty(context) ? "" : " (" + context + ")"));
+            }
         }
     }
 
@@ -372,46 +301,48 @@ public final class WindowlessPanelStepBuilder implements PanelStepBuilder {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> void printRows(final Object[] rows, final AccessibleTableFormat<T> tableFormat) {
-        final StringBuilder header = new StringBuilder();
-        for (int column = 0; column < tableFormat.getColumnCount(); column++) {
-            header.append(column == 0 ? "" : " | ").append(tableFormat.getColumnName(column));
-        }
-        System.out.println("  " + header);
-        for (final Object row : rows) {
-            final StringBuilder line = new StringBuilder();
-            for (int column = 0; column < tableFormat.getColumnCount(); column++) {
-                line.append(column == 0 ? "" : " | ").append(tableFormat.getColumnValue((T) row, column));
-            }
-            System.out.println("  " + line);
+    private static <T> void printRows(final Collection<T> rows, final AccessibleTableFormat<T> tableFormat) {
+        printRow(tableFormat.getColumnCount(), tableFormat::getColumnName);
+        for (final T row : rows) {
+            printRow(tableFormat.getColumnCount(), column -> tableFormat.getColumnValue(row, column));
         }
     }
 
-    /**
-     * A panel step: going forward it prints its title, shows its values and checks them; going back
-     * to it ends the run, as nobody can change its answers.
-     */
-    private abstract class Panel implements Step {
-        private final String title;
+    private static void printRow(final int columns, final IntFunction<Object> cell) {
+        System.out.println(IntStream.range(0, columns).mapToObj(cell).map(String::valueOf)
+                .collect(Collectors.joining(" | ", "  ", "")));
+    }
 
-        Panel(final String title) {
-            this.title = title;
+    /**
+     * A panel step: going forward it prints its title and its values and checks them (a failed
+     * check is shown as an error and ends the run); going back to it ends the run, as nobody can
+     * change its answers.
+     */
+    private class Panel implements Step {
+        private final String title;
+        private final Runnable show;
+        private final BooleanSupplier check;
+        private final String failure;
+
+        Panel(final String title, final Runnable show) {
+            this(title, show, () -> true, null);
         }
 
-        /**
-         * Prints the values and checks them; true moves the wizard forward.
-         */
-        boolean show() {
-            return true;
+        Panel(final String title, final Runnable show, final BooleanSupplier check, final String failure) {
+            this.title = title;
+            this.show = show;
+            this.check = check;
+            this.failure = failure;
         }
 
         @Override
         public void forwardVisitStep(final StepCallback callback) {
             printTitle();
-            if (show()) {
+            show.run();
+            if (check.getAsBoolean()) {
                 callback.stepForward();
             } else {
+                wizardUI.showErrorMessage(title, failure);
                 exitHandler.exit(ExitStatus.FAILED);
             }
         }
@@ -425,45 +356,10 @@ public final class WindowlessPanelStepBuilder implements PanelStepBuilder {
             System.out.println(title);
         }
 
-        /**
-         * Shows the message as an error when the check fails.
-         */
-        final boolean check(final boolean passed, final String message) {
-            if (!passed) {
-                wizardUI.showErrorMessage(title, message);
-            }
-            return passed;
-        }
-
         final void sentBack() {
             System.err.println(title + ": the wizard went back to this panel, and without a window no answer can"
                     + " change.");
             exitHandler.exit(ExitStatus.FAILED);
-        }
-    }
-
-    /**
-     * Prints the status lines and the percent changes of a task.
-     */
-    private static final class ConsoleStatusObserver implements TaskStatusObserver {
-        @Override
-        public void updateCurrentStatus(final String status) {
-            System.out.println("  " + status);
-        }
-
-        @Override
-        public void updateOverallStatus(final String status) {
-            System.out.println("  " + status);
-        }
-
-        @Override
-        public void updatePercentComplete(final int percent) {
-            System.out.println("  " + percent + "%");
-        }
-
-        @Override
-        public void updateTimeRemainingInSeconds(final long seconds) {
-            // Estimates come with every update; only the status and the percent are printed.
         }
     }
 }

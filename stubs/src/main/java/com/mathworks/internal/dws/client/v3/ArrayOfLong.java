@@ -7,10 +7,10 @@ public final class ArrayOfLong {
     private final long[] item;
 
     public ArrayOfLong(final long... item) {
-        this.item = item.clone();
+        this.item = item;
     }
 
     public long[] getItem() {
-        return item.clone();
+        return item;
     }
 }

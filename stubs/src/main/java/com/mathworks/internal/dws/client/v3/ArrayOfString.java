@@ -7,10 +7,10 @@ public final class ArrayOfString {
     private final String[] item;
 
     public ArrayOfString(final String... item) {
-        this.item = item.clone();
+        this.item = item;
     }
 
     public String[] getItem() {
-        return item.clone();
+        return item;
     }
 }

@@ -12,25 +12,25 @@ public final class Updates {
 
     public Updates(final SoftwareProduct[] products, final SoftwareProductComponent[] components,
                    final Relationship[] relationships, final Server[] servers) {
-        this.products = products.clone();
-        this.components = components.clone();
-        this.relationships = relationships.clone();
-        this.servers = servers.clone();
+        this.products = products;
+        this.components = components;
+        this.relationships = relationships;
+        this.servers = servers;
     }
 
     public SoftwareProduct[] getProducts() {
-        return products.clone();
+        return products;
     }
 
     public SoftwareProductComponent[] getComponents() {
-        return components.clone();
+        return components;
     }
 
     public Relationship[] getRelationships() {
-        return relationships.clone();
+        return relationships;
     }
 
     public Server[] getServers() {
-        return servers.clone();
+        return servers;
     }
 }

@@ -1,7 +1,5 @@
 package com.mathworks.internal.mwaws.client.v5;
 
-import com.google.inject.Singleton;
-
 import java.rmi.RemoteException;
 
 /**
@@ -9,18 +7,12 @@ import java.rmi.RemoteException;
  * one fails with a RemoteException that says so, so no entitlement, activation key or File
  * Installation Key ever comes from it. Only preparing the client succeeds.
  */
-@Singleton
 public final class ActivationService {
-    private volatile String clientString = "";
-
-    public ActivationService() {
-    }
 
     /**
-     * Prepares the client for the program named by the client string; this is not a licence call.
+     * Does nothing: preparing the client is not a licence call.
      */
     public void connect(final String clientString) {
-        this.clientString = clientString;
     }
 
     public MWAGetEntitlementsResponse getEntitlementsByControllingProduct(final String token,
@@ -44,8 +36,7 @@ public final class ActivationService {
         throw refuse("a new account");
     }
 
-    private RemoteException refuse(final String request) {
-        return new RemoteException("The license server refuses every request; it gives out no license ("
-                                   + request + (clientString.isEmpty() ? "" : ", for " + clientString) + ").");
+    private static RemoteException refuse(final String request) {
+        return new RemoteException("The license server refuses every request; it gives out no license (" + request + ").");
     }
 }
