@@ -1,0 +1,2 @@
+% Quarry sample product, version 1.0
+%   hello - says hello

@@ -1,0 +1,3 @@
+function hello
+%HELLO Says hello.
+disp('Hello from Quarry');
