@@ -2,6 +2,7 @@ package com.mathworks.installwizard;
 
 import com.google.inject.Injector;
 import com.mathworks.install.ValidatedFik;
+import com.mathworks.install.resources.InstallResourceKeys;
 import com.mathworks.installwizard.resources.ResourceKeys;
 import com.mathworks.wizard.ExitStatus;
 import org.junit.Rule;
@@ -63,6 +64,34 @@ public class TypicalInstallTest {
         try (WizardTestSupport.Console console = new WizardTestSupport.Console()) {
             assertEquals(ExitStatus.FAILED, installBehindKeyCheck(injector, source, new ValidatedFik("key", true)));
             assertTrue(console.err().contains(ResourceKeys.FOLDER_CANNOT_WRITE.getString("/proc")));
+        }
+    }
+
+    /**
+     * The folder's install record cannot be read: the overwrite-impossible check stops the run at
+     * the folder with its message; bat mode replaces that check, so the install itself begins (and
+     * the engine then fails on the record).
+     */
+    @Test
+    public void batModeGoesPastTheOverwriteImpossibleCheck() throws Exception {
+        final File source = writeTwoProductSource(temp.newFolder("source"));
+        final File folder = temp.newFolder("install");
+        new File(folder, "uninstall").mkdir();
+        Files.write(new File(folder, "uninstall/install_record.txt").toPath(),
+                "not a record line\n".getBytes(StandardCharsets.UTF_8));
+        final String message = InstallResourceKeys.UNREADABLE_RECORD.getString(folder.getAbsolutePath(), "");
+        final String installing = ResourceKeys.STATUS_ACCESSIBLE.getString();
+        try (WizardTestSupport.Console console = new WizardTestSupport.Console()) {
+            assertEquals(ExitStatus.FAILED, installBehindKeyCheck(installerInjector(
+                    properties("destinationFolder", folder.getPath()), source), source, new ValidatedFik("key", true)));
+            assertTrue(console.err().contains(message));
+            assertFalse(console.out().contains(installing));
+        }
+        try (WizardTestSupport.Console console = new WizardTestSupport.Console()) {
+            installBehindKeyCheck(installerInjector(properties("destinationFolder", folder.getPath(), "bat", "true"),
+                    source), source, new ValidatedFik("key", true));
+            assertFalse(console.err().contains(message));
+            assertTrue(console.out().contains(installing));
         }
     }
 }

@@ -80,12 +80,11 @@ public class OnlineStepsTest {
      * (the dwsFolder setting) holds product 3. The steps of DWSEnabledHasFikWorkflow after its key
      * check fill the download manager, then the installer is built and the typical install runs.
      */
-    @Test
-    public void updateIsDownloadedIntoTheFolderAndInstalled() throws Exception {
+    private ExitStatus installWithUpdate(final File folder, final Model<Boolean> available,
+                                         final Model<DownloadManager> manager) throws Exception {
         final File source = writeTwoProductSource(temp.newFolder("source"));
         final File dws = temp.newFolder("dws");
         writeArchive(dws, "update.zip", "Update Pack", 3, false, "1", "toolbox/update/update.m=% update\n");
-        final File folder = new File(temp.getRoot(), "install");
         final Injector injector = installerInjector(properties("dwsFolder", dws.getPath(),
                 "destinationFolder", folder.getPath()), source);
         injector.getInstance(InstallerBuilder.class).startReadingArchives(new File[]{new File(source, "archives")});
@@ -93,9 +92,7 @@ public class OnlineStepsTest {
         final InstallModelFactory models = injector.getInstance(InstallModelFactory.class);
         final ValidatedFik fik = new ValidatedFik("key", true, 3);
         final Model<BitVer[]> bitVers = new ModelImpl<BitVer[]>();
-        final Model<Boolean> available = new ModelImpl<Boolean>(false);
         final Model<Boolean> wanted = new ModelImpl<Boolean>(false);
-        final Model<DownloadManager> manager = new ModelImpl<DownloadManager>();
         final List<Step> updateSteps = Arrays.asList(
                 steps.createConvertValidFikToBitVerStep(new ModelImpl<ValidatedFik>(fik), bitVers),
                 steps.createResetDownloadManagerStep(manager),
@@ -115,13 +112,40 @@ public class OnlineStepsTest {
                         new Properties(), fik, "Typical", models.createContext(), manager);
             }
         };
+        return run(injector, updates);
+    }
+
+    @Test
+    public void updateIsDownloadedIntoTheFolderAndInstalled() throws Exception {
+        final File folder = new File(temp.getRoot(), "install");
+        final Model<Boolean> available = new ModelImpl<Boolean>(false);
+        final Model<DownloadManager> manager = new ModelImpl<DownloadManager>();
         try (WizardTestSupport.Console console = new WizardTestSupport.Console()) {
-            assertEquals(ExitStatus.SUCCESS, run(injector, updates));
+            assertEquals(ExitStatus.SUCCESS, installWithUpdate(folder, available, manager));
         }
         assertTrue(available.get());
         assertTrue(manager.get().getBytesDownloaded() > 0);
         assertTrue(new File(folder, "archives/update.zip").isFile());
         assertTrue(new File(folder, "toolbox/update/update.m").isFile());
         assertTrue(new File(folder, "toolbox/base/base.m").isFile());
+    }
+
+    /**
+     * The download cannot write into the folder (its archives is a file): the retry question,
+     * asked as an error, is answered no without a window, and the run ends with the error.
+     */
+    @Test(timeout = 60000)
+    public void failedDownloadEndsTheRunWithItsMessage() throws Exception {
+        final File folder = temp.newFolder("install");
+        new File(folder, "archives").createNewFile();
+        try (WizardTestSupport.Console console = new WizardTestSupport.Console()) {
+            assertEquals(ExitStatus.FAILED, installWithUpdate(folder, new ModelImpl<Boolean>(false),
+                    new ModelImpl<DownloadManager>()));
+            final String question = ResourceKeys.DOWNLOAD_ERROR_MESSAGE.getString("Update Pack", "@", "@");
+            final String asked = console.err();
+            assertTrue(asked, asked.contains(question.substring(0, question.indexOf('@'))));
+            assertEquals(asked.indexOf(ResourceKeys.DOWNLOAD_ERROR_TITLE.getString() + ":"),
+                    asked.lastIndexOf(ResourceKeys.DOWNLOAD_ERROR_TITLE.getString() + ":"));
+        }
     }
 }

@@ -5,8 +5,10 @@ import java.io.PrintStream;
 /**
  * Stand-in for the wizard framework: the wizard UI of a run without a window. Messages go to the
  * console (errors and warnings to stderr, with their title). Questions get their default answer:
- * a yes/no question is answered yes, a question with options the default of its option type, and
- * a warning is answered with continue. Each answer is printed beside its question.
+ * a yes/no question is answered yes, except one asked as an error (the retry after a failed
+ * download), which is answered no since nothing can change before a retry; a question with options
+ * gets the default of its option type, and a warning is answered with continue. Each answer is
+ * printed beside its question.
  */
 public final class ConsoleWizardUI implements WizardUI {
 
@@ -28,8 +30,9 @@ public final class ConsoleWizardUI implements WizardUI {
 
     @Override
     public boolean getResponseToYesNoQuestion(final String title, final String message, final MessageType type) {
-        streamFor(type).println(title + ": " + message + " -> yes");
-        return true;
+        final boolean answer = !MessageType.ERROR.equals(type);
+        streamFor(type).println(title + ": " + message + (answer ? " -> yes" : " -> no"));
+        return answer;
     }
 
     @Override
