@@ -6,8 +6,6 @@ import com.mathworks.installwizard.resources.ResourceKeys;
 import com.mathworks.wizard.model.ProductModel;
 import com.mathworks.wizard.model.ProductTableFormat;
 
-import java.util.Comparator;
-
 /**
  * The product table: each product's name and version and, when any product has to be downloaded,
  * where it comes from (local, or download with its size in megabytes).
@@ -58,15 +56,6 @@ final class AvailableProductTableFormat implements ProductTableFormat<AvailableP
             return ResourceKeys.DOWNLOAD.getString(downloadSize / (1024 * 1024));
         }
         return ResourceKeys.LOCAL.getString();
-    }
-
-    public Class<?> getColumnClass(final int column) {
-        return String.class;
-    }
-
-    public Comparator<?> getColumnComparator(final int column) {
-        // No column sorts in its own way.
-        return null;
     }
 
     public String getAccessibleName(final AvailableProduct product, final int column) {

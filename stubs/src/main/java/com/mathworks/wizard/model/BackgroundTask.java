@@ -12,11 +12,5 @@ public interface BackgroundTask extends Callable<Boolean> {
 
     void addStatusObserver(TaskStatusObserver observer);
 
-    boolean pause();
-
-    void resume();
-
-    void cancel();
-
     String getAccessibleName();
 }

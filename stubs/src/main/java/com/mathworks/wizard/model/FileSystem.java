@@ -9,6 +9,4 @@ public interface FileSystem {
     long getMegabytesRequired();
 
     long getMegabytesAvailable() throws IOException;
-
-    long getMegabytesToDownload();
 }

@@ -1,7 +1,5 @@
 package com.mathworks.wizard.model;
 
-import com.mathworks.wizard.WizardObserver;
-
 import java.util.Collection;
 
 /**
@@ -20,6 +18,4 @@ public interface ProductModel<T> {
     boolean isAnyDownloadableProductAvailable();
 
     boolean anySelected();
-
-    void addObserver(WizardObserver observer);
 }
