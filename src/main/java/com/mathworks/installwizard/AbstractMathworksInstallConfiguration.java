@@ -95,9 +95,8 @@ public abstract class AbstractMathworksInstallConfiguration implements InstallCo
 
     public final String getApplicationLocation(final Registry registry) {
         final String root = registry.getRegKeyValue("HKEY_LOCAL_MACHINE", getApplicationLocationSubKey(), ROOT);
-        // This condition reduces to root == null, so an empty string from the registry is returned
-        // as a location rather than raising NoRegistryKeyException.
-        if (root == null && !"".equalsIgnoreCase(root)) {
+        // A missing or empty value is no location.
+        if (root == null || "".equalsIgnoreCase(root)) {
             throw new NoRegistryKeyException();
         }
         return root;

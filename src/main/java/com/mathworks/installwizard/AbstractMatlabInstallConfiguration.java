@@ -134,10 +134,9 @@ public abstract class AbstractMatlabInstallConfiguration extends AbstractMathwor
     }
 
     public String getDefaultInstallationDirectory(Platform platform) {
-        if (platform.isLinux()) {
-            // On Linux the default is a MATLAB folder containing the directory name, with spaces
-            // turned into underscores. Every other platform gets a single "MATLAB_<name>.app"
-            // folder, and Windows is not distinguished here.
+        if (!platform.isMac()) {
+            // On Linux and Windows the default is a MATLAB folder containing the directory name,
+            // with spaces turned into underscores. The Mac gets a single "MATLAB_<name>.app" folder.
             return "MATLAB".concat(File.separator).concat(getDefaultDirectoryName().replaceAll(" ", "_"));
         }
 

@@ -1,10 +1,16 @@
 package com.mathworks.installwizard;
 
 import com.google.inject.Injector;
+import com.mathworks.install.InstallConfiguration;
+import com.mathworks.install.Installer;
+import com.mathworks.install.InstallerBuilder;
 import com.mathworks.install.ValidatedFik;
 import com.mathworks.install.resources.InstallResourceKeys;
+import com.mathworks.installwizard.model.InstallModelFactory;
 import com.mathworks.installwizard.resources.ResourceKeys;
 import com.mathworks.wizard.ExitStatus;
+import com.mathworks.wizard.model.BackgroundTask;
+import com.mathworks.wizard.model.TaskStatusObserver;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -12,6 +18,9 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 
 import static com.mathworks.installwizard.WizardTestSupport.installBehindKeyCheck;
 import static com.mathworks.installwizard.WizardTestSupport.installerInjector;
@@ -45,6 +54,49 @@ public class TypicalInstallTest {
                 StandardCharsets.UTF_8);
         assertTrue(pathdef, pathdef.indexOf("toolbox/base") < pathdef.indexOf("toolbox/toolkit"));
         assertFalse(pathdef.contains("PLEASE FILL IN"));
+    }
+
+    /**
+     * The install task as the installation workflow makes it, followed by two status observers.
+     */
+    @Test
+    public void everyStatusObserverIsToldThePercentComplete() throws Exception {
+        final File source = writeTwoProductSource(temp.newFolder("source"));
+        final Injector injector = installerInjector(new Properties(), source);
+        final InstallerBuilder builder = injector.getInstance(InstallerBuilder.class);
+        builder.startReadingArchives(new File[]{new File(source, "archives")});
+        final Installer installer = builder.buildInstaller(new ValidatedFik("key", true),
+                injector.getInstance(InstallConfiguration.class));
+        final BackgroundTask task = injector.getInstance(InstallModelFactory.class)
+                .createInstallTask(installer, temp.newFolder("install"));
+        final List<Integer> first = new ArrayList<>();
+        final List<Integer> second = new ArrayList<>();
+        task.addStatusObserver(percents(first));
+        task.addStatusObserver(percents(second));
+        assertTrue(task.call());
+        assertTrue(first.toString(), first.contains(100));
+        assertEquals(first, second);
+    }
+
+    private static TaskStatusObserver percents(final List<Integer> percents) {
+        return new TaskStatusObserver() {
+            @Override
+            public void updateCurrentStatus(final String status) {
+            }
+
+            @Override
+            public void updateOverallStatus(final String status) {
+            }
+
+            @Override
+            public void updatePercentComplete(final int percent) {
+                percents.add(percent);
+            }
+
+            @Override
+            public void updateTimeRemainingInSeconds(final long seconds) {
+            }
+        };
     }
 
     @Test

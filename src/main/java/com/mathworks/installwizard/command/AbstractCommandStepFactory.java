@@ -1104,9 +1104,8 @@ public abstract class AbstractCommandStepFactory implements InstallCommandStepFa
         {
             boolean forwardVisitStep()
             {
-                // Comparison ignores case, so passwords differing only in letter case are treated
-                // as matching.
-                if (original.get().equalsIgnoreCase(confirmation.get())) {
+                // Comparison is exact, so a confirmation differing only in letter case does not match.
+                if (original.get().equals(confirmation.get())) {
                     return true;
                 } else {
                     wizardUI.showErrorMessage(ResourceKeys.INSTALL_ALERT_ERROR.getString(),

@@ -168,15 +168,16 @@ abstract class AbstractBackgroundTask implements BackgroundTask, InstallFlowCont
         boolean paused = false;
 
         // The state is checked again after each wake-up, so spurious wake-ups and repeated pauses
-        // keep the caller waiting.
-        while (getState() == TaskState.PAUSED) {
-            paused = true;
-            stateLock.lock();
-            try {
+        // keep the caller waiting. The lock is held from the check to the wait, so a resume or
+        // cancel in between is not missed.
+        stateLock.lock();
+        try {
+            while (state == TaskState.PAUSED) {
+                paused = true;
                 condition.await();
-            } finally {
-                stateLock.unlock();
             }
+        } finally {
+            stateLock.unlock();
         }
 
         // A cancel, including one made while paused, reaches the worker as this exception. In that

@@ -170,16 +170,16 @@ public final class DownloadManagerImpl implements DownloadManager {
 		    final DownloadableAvailableProduct targetProduct =
 			basecodeProductMap.get(baseCodeKey);
 		    
-		    // A relationship id missing from the configured relationships yields null here and the
-		    // next line throws.
+		    // A relationship id missing from the configured relationships yields null here, and
+		    // the dependency is then unknown.
 		    final Relationship rel = relMap.get(relID);
 
 		    final DownloadableAvailableProduct dependency =
-			basecodeProductMap.get(rel.getRelatedSoftwareProduct());
+			rel == null ? null : basecodeProductMap.get(rel.getRelatedSoftwareProduct());
 		    
 
-		    // An unknown related product is logged and skipped so one bad link does not stop the
-		    // product list from being built.
+		    // An unknown relationship or related product is logged and skipped so one bad link
+		    // does not stop the product list from being built.
 		    if (dependency == null) {
 		      appLogger.logMsg("Bogus dependency:" + baseCodeKey + "->" + relID);
 		    }

@@ -41,12 +41,13 @@ final class InstallerStatusObserverImpl extends InstallStatusObserverAdapter {
         final int nextUnit = calculatePercentComplete();
 
         long estimatedNumberOfSecondsRemaining = getTimeRemainingInSeconds();
+        final boolean percentChanged = nextUnit != percentComplete;
+        percentComplete = nextUnit;
         for (TaskStatusObserver taskStatusObserver : backgroundTask.getTaskStatusObservers()) {
             // Percent is pushed only when it changes, while the time estimate is pushed on every
             // call.
-            if (nextUnit != percentComplete) {
+            if (percentChanged) {
                 taskStatusObserver.updatePercentComplete(nextUnit);
-                percentComplete = nextUnit;
             }
             taskStatusObserver.updateTimeRemainingInSeconds(estimatedNumberOfSecondsRemaining);
         }
@@ -58,6 +59,8 @@ final class InstallerStatusObserverImpl extends InstallStatusObserverAdapter {
     }
 
     public void reset() {
+        // The rolled-back units are to be done again.
+        unitsRemaining += unitsDoneSoFar - confirmedUnits;
         unitsDoneSoFar = confirmedUnits;
         // A zero-unit update re-sends the progress after the rollback.
         updateUnits(0L);

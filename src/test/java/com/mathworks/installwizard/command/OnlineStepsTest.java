@@ -7,7 +7,10 @@ import com.mathworks.installwizard.WizardTestSupport;
 import com.mathworks.installwizard.model.InstallModelFactory;
 import com.mathworks.installwizard.resources.ResourceKeys;
 import com.mathworks.installwizard.workflow.InstallWorkflowFactory;
+import com.mathworks.instutil.logging.AppLogger;
 import com.mathworks.internal.dws.client.v3.BitVer;
+import com.mathworks.internal.dws.client.v3.DownloadService;
+import com.mathworks.internal.dws.client.v3.Updates;
 import com.mathworks.wizard.ExitStatus;
 import com.mathworks.wizard.Step;
 import com.mathworks.wizard.StepCallback;
@@ -69,6 +72,7 @@ public class OnlineStepsTest {
             assertEquals("back", move(steps.createConfirmEmailsMatchStep(model("a@example.com"), model("b@example.com"))));
             assertTrue(console.err().contains(ResourceKeys.ERROR_EMAILS_MATCH.getString()));
             assertEquals("back", move(steps.createConfirmPasswordsMatchStep(model("secret"), model("secrets"))));
+            assertEquals("back", move(steps.createConfirmPasswordsMatchStep(model("secret"), model("Secret"))));
             assertTrue(console.err().contains(ResourceKeys.ERROR_PASSWORD_MATCH.getString()));
             assertEquals("forward", move(steps.createConfirmEmailsMatchStep(model("a@example.com"), model("a@example.com"))));
             assertEquals("forward", move(steps.createConfirmPasswordsMatchStep(model("secret"), model("secret"))));
@@ -128,6 +132,22 @@ public class OnlineStepsTest {
         assertTrue(new File(folder, "archives/update.zip").isFile());
         assertTrue(new File(folder, "toolbox/update/update.m").isFile());
         assertTrue(new File(folder, "toolbox/base/base.m").isFile());
+    }
+
+    /**
+     * Updates given without relationships: the products still list their relationship ids, and
+     * the product list is built without the dependency.
+     */
+    @Test
+    public void updatesWithoutRelationshipsStillGiveTheProducts() throws Exception {
+        final File dws = temp.newFolder("dws");
+        writeArchive(dws, "update.zip", "Update Pack", 3, false, "1", "toolbox/update/update.m=% update\n");
+        final Injector injector = installerInjector(properties("dwsFolder", dws.getPath()), temp.getRoot());
+        final Updates updates = injector.getInstance(DownloadService.class).getUpdates("key", "release", "glnxa64");
+        final DownloadManager manager = injector.getInstance(InstallModelFactory.class)
+                .createDownloadManager(injector.getInstance(AppLogger.class));
+        manager.configure(updates.getProducts(), updates.getComponents(), null, updates.getServers());
+        assertEquals(1, manager.createDownloadableProducts().length);
     }
 
     /**

@@ -3,9 +3,11 @@ package com.mathworks.installwizard.command;
 import com.mathworks.install.service.Service;
 import com.mathworks.install.service.ServiceException;
 import com.mathworks.install.service.ServiceFoundInDifferentLocationException;
+import com.mathworks.installwizard.CommercialMatlabInstallConfiguration;
 import com.mathworks.installwizard.command.CommandDoubles.Ui;
 import com.mathworks.installwizard.resources.ResourceKeys;
 import com.mathworks.instutil.Machine;
+import com.mathworks.instutil.Platform;
 import com.mathworks.wizard.Step;
 import com.mathworks.wizard.model.InstallOptionModel;
 import org.junit.Test;
@@ -63,6 +65,19 @@ public class PlatformStepFactoriesTest {
     public void macPathAllowsOnlyWordCharactersAndTheListedOnes() {
         checkPaths(false, ResourceKeys.FOLDER_INVALID_PATH_CHARS_UNIX, "/Applications/MATLAB_R2024a-1.0:x.app",
                 " ()+@~#,&");
+    }
+
+    @Test
+    public void defaultFolderIsAnAppBundleOnlyOnTheMac() {
+        final CommercialMatlabInstallConfiguration configuration = new CommercialMatlabInstallConfiguration();
+        final String release = configuration.getDefaultDirectoryName();
+        assertEquals("MATLAB_" + release + ".app", configuration.getDefaultInstallationDirectory(platform("isMac")));
+        assertEquals("MATLAB" + File.separator + release,
+                configuration.getDefaultInstallationDirectory(platform("isWindows")));
+    }
+
+    private static Platform platform(final String is) {
+        return fake(Platform.class, (proxy, method, args) -> method.getName().equals(is));
     }
 
     @Test
