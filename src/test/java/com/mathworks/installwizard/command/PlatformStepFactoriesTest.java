@@ -38,6 +38,10 @@ public class PlatformStepFactoriesTest {
                 null, null, machine, null, null, null, null, null, null, null, null, null);
     }
 
+    private static Platform platform(final String is) {
+        return fake(Platform.class, (proxy, method, args) -> method.getName().equals(is));
+    }
+
     /**
      * The valid paths pass; a path with any refused character, or ending in a private folder, goes
      * back with the message of the key.
@@ -74,10 +78,6 @@ public class PlatformStepFactoriesTest {
         assertEquals("MATLAB_" + release + ".app", configuration.getDefaultInstallationDirectory(platform("isMac")));
         assertEquals("MATLAB" + File.separator + release,
                 configuration.getDefaultInstallationDirectory(platform("isWindows")));
-    }
-
-    private static Platform platform(final String is) {
-        return fake(Platform.class, (proxy, method, args) -> method.getName().equals(is));
     }
 
     @Test
