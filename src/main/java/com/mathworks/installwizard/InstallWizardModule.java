@@ -86,20 +86,20 @@ public class InstallWizardModule extends AbstractModule {
                                                                   @Named(CONTROLLING_PRODUCTS) String[] controllingProducts, Machine machine,
                                                                   LoginService loginService, Platform platform, IO io, InstallModelFactory modelFactory,
                                                                   DependencyChecker dependencyChecker, InstallerRequirements requirements,
-                                                                  Properties systemProperties, WorkerFactory workerFactory, InstallConfiguration installConfiguration, ActivationKeyScrubber activationKeyScrubber, HyperlinkProvider theHyperlinkProvider) {
+                                                                  Properties systemProperties, WorkerFactory workerFactory, InstallConfiguration installConfiguration, ActivationKeyScrubber activationKeyScrubber, HyperlinkProvider hyperlinkProvider) {
         // All platform factories share the multithreaded executor from the manager.
         ExecutorService executorService = executorServiceManager.getMultiThreadedExecutorService();
         AbstractCommandStepFactory result;
         // Windows is checked first, then Mac; any other platform is treated as Linux.
         if (platform.isWindows()) {
             result = new InstallCommandStepFactoryWindows(installerBuilder, wizardUI, exceptionHandler, executorService, exitHandler, loginService,
-                    activationService, downloadService, clientString, controllingProducts, dwsArch, logger, machine, io, modelFactory, dependencyChecker, requirements, workerFactory, installConfiguration, activationKeyScrubber, systemProperties, theHyperlinkProvider);
+                    activationService, downloadService, clientString, controllingProducts, dwsArch, logger, machine, io, modelFactory, dependencyChecker, requirements, workerFactory, installConfiguration, activationKeyScrubber, systemProperties, hyperlinkProvider);
         } else if (platform.isMac()) {
             result = new InstallCommandStepFactoryMac(installerBuilder, wizardUI, exceptionHandler, executorService, exitHandler, loginService,
-                    activationService, downloadService, clientString, controllingProducts, dwsArch, logger, machine, io, modelFactory, dependencyChecker, requirements, workerFactory, installConfiguration, activationKeyScrubber, systemProperties, theHyperlinkProvider);
+                    activationService, downloadService, clientString, controllingProducts, dwsArch, logger, machine, io, modelFactory, dependencyChecker, requirements, workerFactory, installConfiguration, activationKeyScrubber, systemProperties, hyperlinkProvider);
         } else {
             result = new InstallCommandStepFactoryLinux(installerBuilder, wizardUI, exceptionHandler, executorService, exitHandler, loginService,
-                    activationService, downloadService, clientString, controllingProducts, dwsArch, logger, machine, io, modelFactory, dependencyChecker, requirements, workerFactory, installConfiguration, activationKeyScrubber, systemProperties, theHyperlinkProvider);
+                    activationService, downloadService, clientString, controllingProducts, dwsArch, logger, machine, io, modelFactory, dependencyChecker, requirements, workerFactory, installConfiguration, activationKeyScrubber, systemProperties, hyperlinkProvider);
         }
         // With the "bat" system property set to true, the platform factory is wrapped rather than
         // replaced; a missing property counts as false.

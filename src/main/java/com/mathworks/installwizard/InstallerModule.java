@@ -36,7 +36,7 @@ public final class InstallerModule extends AbstractModule {
     @Provides
     @SuppressWarnings("unused")
     static Workflow provideWorkflow(InstallWorkflowFactory workflowFactory, SourcePathProvider sourcePathProvider,
-                                    Platform platform, Properties systemProperties, File logDirectory) {
+                                    Platform platform, Properties systemProperties, File libDirectory) {
         String sourcePath = sourcePathProvider.getSourcePath();
         // The archives property overrides the default "archives" folder under the source path.
         String archiveLocation = systemProperties.getProperty(ARCHIVES);
@@ -53,12 +53,12 @@ public final class InstallerModule extends AbstractModule {
         // source path itself.
         final File[] archivePaths = new File[]{archives, platformArchives, docsArchives, relativeArchive};
 
-        return workflowFactory.createInitialWorkflow(logDirectory, archivePaths);
+        return workflowFactory.createInitialWorkflow(libDirectory, archivePaths);
     }
 
     @Provides
     @SuppressWarnings("unused")
-    static HostIdProvider provideIpConfig(final SourcePathProvider sourcePathProvider, final Platform platform) throws JNIException {
+    static HostIdProvider provideHostIdProvider(final SourcePathProvider sourcePathProvider, final Platform platform) throws JNIException {
         return new HostIdProviderImpl(platform.getNativeLibraryPath(sourcePathProvider.getSourcePath()));
     }
 }

@@ -53,9 +53,9 @@ public final class InstallCommandStepFactoryLinux extends AbstractCommandStepFac
                                           LoginService loginService,
                                           ActivationService activationService,
                                           DownloadService downloadService,
-                                          String invalidPathCharsMessage,
-                                          String[] rootDirectoryRegex,
-                                          String reuseLicenseFileList,
+                                          String clientString,
+                                          String[] controllingProducts,
+                                          String architecture,
                                           AppLogger logger,
                                           Machine machine,
                                           IO io,
@@ -67,8 +67,8 @@ public final class InstallCommandStepFactoryLinux extends AbstractCommandStepFac
                                           ActivationKeyScrubber activationKeyScrubber,
                                           Properties properties,
                                           HyperlinkProvider hyperlinkProvider) {
-        super(downloadService, activationService, executorService, installerBuilder, exitHandler, reuseLicenseFileList,
-                wizardUI, exceptionHandler, logger, invalidPathCharsMessage, rootDirectoryRegex, machine, loginService, io, modelFactory,
+        super(downloadService, activationService, executorService, installerBuilder, exitHandler, architecture,
+                wizardUI, exceptionHandler, logger, clientString, controllingProducts, machine, loginService, io, modelFactory,
                 dependencyChecker, installerRequirements, workerFactory, installConfiguration, activationKeyScrubber, properties,
                 hyperlinkProvider);
     }
