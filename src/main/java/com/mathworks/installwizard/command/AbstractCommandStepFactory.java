@@ -783,17 +783,17 @@ public abstract class AbstractCommandStepFactory implements InstallCommandStepFa
                 WizardResourceKeys.SERVICE_LOGIN_MESSAGE.getString());
     }
 
-    public final Step createGetEntitlementsStep(final Model<String> displayNameModel,
+    public final Step createGetEntitlementsStep(final Model<String> tokenModel,
                                                 final Model<MWAEntitlement[]> entitlementModel)
     {
         return createServiceTaskStep(
                 new GetEntitlementsCallable(wizardUI, exceptionHandler, clientString,
-                                            displayNameModel, activationService, controllingProducts,
+                                            tokenModel, activationService, controllingProducts,
                                             entitlementModel),
                 WizardResourceKeys.SERVICE_ENTITLEMENT_MESSAGE.getString());
     }
 
-    public final Step createGetEntitlementsButAlwaysProceedStep(final Model<String> displayNameModel,
+    public final Step createGetEntitlementsButAlwaysProceedStep(final Model<String> tokenModel,
                                                                 final Model<MWAEntitlement[]> entitlementModel)
     {
         // Wraps the entitlement lookup so that the step goes forward even when that lookup does
@@ -801,21 +801,21 @@ public abstract class AbstractCommandStepFactory implements InstallCommandStepFa
         return createServiceTaskStep(
                 new GetEntitlementsButAlwaysProceedCallable(
                         new GetEntitlementsCallable(wizardUI, exceptionHandler, clientString,
-                                                    displayNameModel, activationService, controllingProducts,
+                                                    tokenModel, activationService, controllingProducts,
                                                     entitlementModel),
-                        displayNameModel),
+                        tokenModel),
                 WizardResourceKeys.SERVICE_ENTITLEMENT_MESSAGE.getString());
     }
 
-    public final Step createGetEntitlementByActivationKeyStep(final Model<String> activationKeyModel,
-                                                              final Model<String> productsToActivateStringModel,
+    public final Step createGetEntitlementByActivationKeyStep(final Model<String> tokenModel,
+                                                              final Model<String> activationKeyModel,
                                                               final Model<MWAEntitlement> entitlementModel)
     {
         return createServiceTaskStep(
                 new GetEntitlementByActivationKeyCallable(wizardUI, exceptionHandler, clientString,
                                                           activationService,
-                                                          activationKeyModel, controllingProducts,
-                                                          productsToActivateStringModel,
+                                                          tokenModel, controllingProducts,
+                                                          activationKeyModel,
                                                           entitlementModel, activationKeyScrubber),
                 WizardResourceKeys.SERVICE_ENTITLEMENT_MESSAGE.getString());
     }
@@ -882,11 +882,11 @@ public abstract class AbstractCommandStepFactory implements InstallCommandStepFa
                                                bitVerModel);
     }
 
-    public final Step createValidateLicenseFileStep(final Model<String> licenseFileModel,
-                                                    final Model<String> validatedFikModel)
+    public final Step createValidateLicenseFileStep(final Model<String> licenseFilePathModel,
+                                                    final Model<String> licenseFileContentsModel)
     {
-        return new ValidateLicenseFileStep(licenseFileModel,
-                                           validatedFikModel,
+        return new ValidateLicenseFileStep(licenseFilePathModel,
+                                           licenseFileContentsModel,
                                            exceptionHandler, wizardUI,
                                            logger, machine);
     }
@@ -1055,11 +1055,11 @@ public abstract class AbstractCommandStepFactory implements InstallCommandStepFa
     }
 
     public final Step createDeleteDownloadedArchivesStep(final DownloadManager manager,
-                                                         final ProductModel<AvailableProduct> selectProducts,
+                                                         final ProductModel<AvailableProduct> selectedProducts,
                                                          final File destinationFolder)
     {
         return new DeleteDownloadedArchivesStep(wizardUI, exceptionHandler,
-                                                io, destinationFolder, manager, selectProducts);
+                                                io, destinationFolder, manager, selectedProducts);
     }
 
     public final Step createApplyUninstallOptionSelection(final Installer install, final InstallOption... uninstallOptions)
@@ -1076,10 +1076,10 @@ public abstract class AbstractCommandStepFactory implements InstallCommandStepFa
     }
 
     public final Step createLaunchDeactivationStep(final Installer installer,
-                                                   final String fik,
+                                                   final String installationFolder,
                                                    final Properties properties)
     {
-        return new LaunchDeactivationStep(installer, properties, fik, executorService, installConfiguration);
+        return new LaunchDeactivationStep(installer, properties, installationFolder, executorService, installConfiguration);
     }
 
     public Step createConfirmPasswordsMatchStep(final Model<String> passwordModel,

@@ -26,7 +26,7 @@ final class GetEntitlementByActivationKeyCallable extends AbstractGetEntitlement
 
     GetEntitlementByActivationKeyCallable(WizardUI wizardUI,
                                           ExceptionHandler exceptionHandler,
-                                          String errorMessage,
+                                          String clientString,
                                           ActivationService activationService,
                                           Model<String> token,
                                           ArrayOfString controllingProducts,
@@ -34,7 +34,7 @@ final class GetEntitlementByActivationKeyCallable extends AbstractGetEntitlement
                                           Model<MWAEntitlement> entitlement,
                                           ActivationKeyScrubber activationKeyScrubber)
     {
-        super(wizardUI, exceptionHandler, errorMessage);
+        super(wizardUI, exceptionHandler, clientString);
         this.token = token;
         this.activationKey = activationKey;
         this.entitlement = entitlement;
@@ -48,11 +48,11 @@ final class GetEntitlementByActivationKeyCallable extends AbstractGetEntitlement
     {
         // The key goes through the scrubber's formatting before it is sent, so the service never
         // sees the raw text the user typed.
-        String defaultActivationKey = activationKeyScrubber.formatActivationKey(activationKey.get());
+        String formattedActivationKey = activationKeyScrubber.formatActivationKey(activationKey.get());
         return this.activationService.getEntitlementByControllingProductAndActivationKey(
                 this.token.get(),
                 this.controllingProducts,
-                defaultActivationKey,
+                formattedActivationKey,
                 os, appName, version);
     }
 

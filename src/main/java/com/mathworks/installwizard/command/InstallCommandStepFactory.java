@@ -28,7 +28,7 @@ import java.util.Properties;
 public interface InstallCommandStepFactory
 {
 
-    Step createStartReadingArchivesStep(File[] files);
+    Step createStartReadingArchivesStep(File[] archiveDirectories);
 
     Step createWarnIfNotEnoughAvailableSpaceStep(FileSystem fileSystem);
 
@@ -44,7 +44,7 @@ public interface InstallCommandStepFactory
 
     Step createCreateFolderIfItDoesNotAlreadyExistStep(DefaultedModel<String> destinationFolder);
 
-    Step createLoadNativeLibrariesStep(String tmpFolder);
+    Step createLoadNativeLibrariesStep(String libDirPath);
 
     /**
      * The installer and download manager are returned through their models rather than as values,
@@ -52,7 +52,7 @@ public interface InstallCommandStepFactory
      */
     Step createBuildInstallerStep(ValidatedFik validatedFik, Model<Installer> installer, Model<DownloadManager> downloadManager);
 
-    Step createLoadFileListDataStep(File files);
+    Step createLoadFileListDataStep(File installationFolder);
 
     Step createBuildUninstallerStep(SourcePathProvider pathProvider, Model<Installer> uninstaller);
 
@@ -84,14 +84,14 @@ public interface InstallCommandStepFactory
 
     Step createGetEntitlementsButAlwaysProceedStep(Model<String> token, Model<MWAEntitlement[]> destinationEntitlements);
 
-    Step createGetFikStep(Model<MWAEntitlement> entitlements, Model<String> tokenModel);
+    Step createGetFikStep(Model<MWAEntitlement> selectedEntitlement, Model<String> fik);
 
     Step createCreateAccountStep(Model<String> firstName,
                                  Model<String> lastName,
                                  Model<String> email,
-                                 Model<String> confirmEmail,
                                  Model<String> password,
-                                 Model<Boolean> success);
+                                 Model<String> country,
+                                 Model<Boolean> newsletterStatus);
 
     Step createConvertKeyToValidFikStep(Model<String> key, Model<ValidatedFik> fik);
 
@@ -103,24 +103,21 @@ public interface InstallCommandStepFactory
 
     Step createShowWarningMessageStep(String messageTitle, String messageText);
 
-    /**
-     * Parameter names here differ from those in some implementations. Callers must pass the
-     * arguments in the order this declaration gives.
-     */
-    Step createGetEntitlementByActivationKeyStep(Model<String> tokenModel, Model<String> controllingProductModel, Model<MWAEntitlement> entitlementModel);
+    Step createGetEntitlementByActivationKeyStep(Model<String> tokenModel, Model<String> activationKeyModel, Model<MWAEntitlement> entitlementModel);
 
-    Step createCheckForUpdatesStep(Model<BitVer[]> fiks, Model<Boolean> updates, Model<DownloadManager> manager);
+    Step createCheckForUpdatesStep(Model<BitVer[]> bitVers, Model<Boolean> updatesAvailable, Model<DownloadManager> manager);
 
-    Step createGetUpdatesStep(Model<String> token, String destination, Model<Boolean> installerModel, Model<DownloadManager> downloadManager);
+    Step createGetUpdatesStep(Model<String> fikModel, String releaseString, Model<Boolean> shouldUpdateModel, Model<DownloadManager> downloadManager);
 
     /**
-     * The answer is written into whichever of the two Boolean models matches the user's choice.
+     * The question is asked only when the first Boolean model holds true; the answer is written
+     * into the second.
      */
-    Step createShowQuestionMessageStep(String messageTitle, String messageText, Model<Boolean> askUserAgainTrueModel, Model<Boolean> askUserAgainFalseModel);
+    Step createShowQuestionMessageStep(String messageTitle, String messageText, Model<Boolean> showMessageSwitch, Model<Boolean> responseSwitch);
 
     Step createConvertValidFikToBitVerStep(Model<ValidatedFik> validatedFikModel, Model<BitVer[]> bitVersModel);
 
-    Step createValidateLicenseFileStep(Model<String> licenseFileName, Model<String> licenseNumber);
+    Step createValidateLicenseFileStep(Model<String> licenseFilePathModel, Model<String> licenseFileContentsModel);
 
     Step createValidateLicenseServerSelectionStep(InstallOptionModel installationTypeSelected, final Service service, File destinationFolder);
 
@@ -134,18 +131,18 @@ public interface InstallCommandStepFactory
 
     Step createCheckSymbolicLinkCreationPermissionsStep(DefaultedModel<String> destinationFolder);
 
-    Step createDeleteDownloadedArchivesStep(DownloadManager manager, ProductModel<AvailableProduct> archives, File folder);
+    Step createDeleteDownloadedArchivesStep(DownloadManager manager, ProductModel<AvailableProduct> selectedProducts, File folder);
 
     Step createAddDWSArchivesInDestinationStep(DefaultedModel<String> destinationFolderModel, Installer installer, ValidatedFik validatedFik);
 
-    Step createDeleteDWSArchivesStep(DownloadManager manager, File destinationFolder, Model<CheckBoxConfiguration> activationOptions);
+    Step createDeleteDWSArchivesStep(DownloadManager manager, File destinationFolder, Model<CheckBoxConfiguration> deleteArchives);
 
     /**
      * This is varargs, unlike the install counterpart, so it can be called with no options at all.
      */
     Step createApplyUninstallOptionSelection(Installer installer, InstallOption... uninstallOptions);
 
-    Step createLaunchDeactivationStep(Installer uninstaller, String tmpLocation, Properties properties);
+    Step createLaunchDeactivationStep(Installer uninstaller, String installationFolder, Properties properties);
 
     Step createConfirmPasswordsMatchStep(Model<String> password, Model<String> confirmPassword);
 

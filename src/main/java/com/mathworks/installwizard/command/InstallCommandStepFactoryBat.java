@@ -75,9 +75,9 @@ public final class InstallCommandStepFactoryBat implements InstallCommandStepFac
         return delegate.createCreateFolderIfItDoesNotAlreadyExistStep(destinationFolder);
     }
 
-    public Step createLoadNativeLibrariesStep(String tmpLocation)
+    public Step createLoadNativeLibrariesStep(String libDirPath)
     {
-        return delegate.createLoadNativeLibrariesStep(tmpLocation);
+        return delegate.createLoadNativeLibrariesStep(libDirPath);
     }
 
     public Step createBuildInstallerStep(ValidatedFik validatedFik, Model<Installer> installerModel, Model<DownloadManager> downloadManagerModel)
@@ -85,9 +85,9 @@ public final class InstallCommandStepFactoryBat implements InstallCommandStepFac
         return delegate.createBuildInstallerStep(validatedFik, installerModel, downloadManagerModel);
     }
 
-    public Step createLoadFileListDataStep(File cdFileListLocation)
+    public Step createLoadFileListDataStep(File installationFolder)
     {
-        return delegate.createLoadFileListDataStep(cdFileListLocation);
+        return delegate.createLoadFileListDataStep(installationFolder);
     }
 
     public Step createBuildUninstallerStep(SourcePathProvider sourcePathProvider, Model<Installer> installerModel)
@@ -111,9 +111,9 @@ public final class InstallCommandStepFactoryBat implements InstallCommandStepFac
         return delegate.createCheckProductDependenciesStep(installer, destinationRoot, downloader);
     }
 
-    public Step createCheckUninstallerProductDependenciesStep(Installer installer, File archiveName)
+    public Step createCheckUninstallerProductDependenciesStep(Installer installer, File installationFolder)
     {
-        return delegate.createCheckUninstallerProductDependenciesStep(installer, archiveName);
+        return delegate.createCheckUninstallerProductDependenciesStep(installer, installationFolder);
     }
 
     public Step createLaunchActivatorStep(Model<CheckBoxConfiguration> activationOptions, Properties properties) {
@@ -168,11 +168,11 @@ public final class InstallCommandStepFactoryBat implements InstallCommandStepFac
     public Step createCreateAccountStep(Model<String> firstName,
                                         Model<String> lastName,
                                         Model<String> email,
-                                        Model<String> confirmEmail,
                                         Model<String> password,
-                                        Model<Boolean> success)
+                                        Model<String> country,
+                                        Model<Boolean> newsletterStatus)
     {
-        return delegate.createCreateAccountStep(firstName, lastName, email, confirmEmail, password, success);
+        return delegate.createCreateAccountStep(firstName, lastName, email, password, country, newsletterStatus);
     }
 
     public Step createConvertKeyToValidFikStep(Model<String> key, Model<ValidatedFik> fik)
@@ -185,9 +185,9 @@ public final class InstallCommandStepFactoryBat implements InstallCommandStepFac
         return delegate.createCheckEnteredKeyIsFikStep(key, isFik);
     }
 
-    public Step createCheckEnteredKeyIsActivationKeyStep(Model<String> key, Model<Boolean> isFik)
+    public Step createCheckEnteredKeyIsActivationKeyStep(Model<String> key, Model<Boolean> isActivationKey)
     {
-        return delegate.createCheckEnteredKeyIsActivationKeyStep(key, isFik);
+        return delegate.createCheckEnteredKeyIsActivationKeyStep(key, isActivationKey);
     }
 
     public Step createShowErrorMessageStep(String messageTitle, String messageText)
@@ -199,41 +199,32 @@ public final class InstallCommandStepFactoryBat implements InstallCommandStepFac
         return delegate.createShowWarningMessageStep(messageTitle, messageText);
     }
 
-    /**
-     * These parameter names do not match the meaning given in the interface, which is token,
-     * controlling product and entitlement. The arguments are forwarded in their original order, so
-     * only the position of each argument matters.
-     */
-    public Step createGetEntitlementByActivationKeyStep(Model<String> applicationNameModel, Model<String> version, Model<MWAEntitlement> destinationEntitlements)
+    public Step createGetEntitlementByActivationKeyStep(Model<String> tokenModel, Model<String> activationKeyModel, Model<MWAEntitlement> destinationEntitlement)
     {
-        return delegate.createGetEntitlementByActivationKeyStep(applicationNameModel, version, destinationEntitlements);
+        return delegate.createGetEntitlementByActivationKeyStep(tokenModel, activationKeyModel, destinationEntitlement);
     }
 
-    public Step createCheckForUpdatesStep(Model<BitVer[]> enteredFiks, Model<Boolean> updatesAvailable, Model<DownloadManager> downloadManagerModel) {
-        return delegate.createCheckForUpdatesStep(enteredFiks, updatesAvailable, downloadManagerModel);
+    public Step createCheckForUpdatesStep(Model<BitVer[]> bitVersModel, Model<Boolean> updatesAvailable, Model<DownloadManager> downloadManagerModel) {
+        return delegate.createCheckForUpdatesStep(bitVersModel, updatesAvailable, downloadManagerModel);
     }
 
-    /**
-     * The first model is passed on as the token argument of the delegate. The Boolean model
-     * receives whether installer archives are available.
-     */
-    public Step createGetUpdatesStep(Model<String> applicationNameModel, String archiveDestination, Model<Boolean> installerArchivesAvailable, Model<DownloadManager> downloadManagerModel) {
-        return delegate.createGetUpdatesStep(applicationNameModel, archiveDestination, installerArchivesAvailable, downloadManagerModel);
+    public Step createGetUpdatesStep(Model<String> fikModel, String releaseString, Model<Boolean> shouldUpdateModel, Model<DownloadManager> downloadManagerModel) {
+        return delegate.createGetUpdatesStep(fikModel, releaseString, shouldUpdateModel, downloadManagerModel);
     }
     
     public Step createShowQuestionMessageStep(String messageTitle,
                                               String messageText,
-                                              Model<Boolean> onYesDestination,
-                                              Model<Boolean> onNoDestination) {
-        return delegate.createShowQuestionMessageStep(messageTitle, messageText, onYesDestination, onNoDestination);
+                                              Model<Boolean> showMessageSwitch,
+                                              Model<Boolean> responseSwitch) {
+        return delegate.createShowQuestionMessageStep(messageTitle, messageText, showMessageSwitch, responseSwitch);
     }
 
     public Step createConvertValidFikToBitVerStep(Model<ValidatedFik> validatedFikModel, Model<BitVer[]> bitVersModel) {
         return delegate.createConvertValidFikToBitVerStep(validatedFikModel, bitVersModel);
     }
 
-    public Step createValidateLicenseFileStep(Model<String> licenseFileName, Model<String> licenseNumber) {
-        return delegate.createValidateLicenseFileStep(licenseFileName, licenseNumber);
+    public Step createValidateLicenseFileStep(Model<String> licenseFilePathModel, Model<String> licenseFileContentsModel) {
+        return delegate.createValidateLicenseFileStep(licenseFilePathModel, licenseFileContentsModel);
     }
 
     public Step createValidateLicenseServerSelectionStep(InstallOptionModel installationTypeSelected, Service service, File destinationFolder) {
@@ -273,24 +264,24 @@ public final class InstallCommandStepFactoryBat implements InstallCommandStepFac
         return delegate.createCheckSymbolicLinkCreationPermissionsStep(destinationFolder);
     }
 
-    public Step createDeleteDownloadedArchivesStep(DownloadManager manager, ProductModel<AvailableProduct> cachedArchives, File destinationFolder) {
-        return delegate.createDeleteDownloadedArchivesStep(manager, cachedArchives, destinationFolder);
+    public Step createDeleteDownloadedArchivesStep(DownloadManager manager, ProductModel<AvailableProduct> selectedProducts, File destinationFolder) {
+        return delegate.createDeleteDownloadedArchivesStep(manager, selectedProducts, destinationFolder);
     }
 
     public Step createAddDWSArchivesInDestinationStep(DefaultedModel<String> destinationRoot, Installer installerToBuild, ValidatedFik validatedFik) {
         return delegate.createAddDWSArchivesInDestinationStep(destinationRoot, installerToBuild, validatedFik);
     }
 
-    public Step createDeleteDWSArchivesStep(DownloadManager manager, File cachedArchives, Model<CheckBoxConfiguration> activationOptions) {
-        return delegate.createDeleteDWSArchivesStep(manager, cachedArchives, activationOptions);
+    public Step createDeleteDWSArchivesStep(DownloadManager manager, File destinationFolder, Model<CheckBoxConfiguration> deleteArchives) {
+        return delegate.createDeleteDWSArchivesStep(manager, destinationFolder, deleteArchives);
     }
 
     public Step createApplyUninstallOptionSelection(Installer installer, InstallOption... uninstallOptionsToApply) {
         return delegate.createApplyUninstallOptionSelection(installer, uninstallOptionsToApply);
     }
 
-    public Step createLaunchDeactivationStep(Installer installer, String uninstallSummaryLocation, Properties props) {
-        return delegate.createLaunchDeactivationStep(installer, uninstallSummaryLocation, props);
+    public Step createLaunchDeactivationStep(Installer installer, String installationFolder, Properties props) {
+        return delegate.createLaunchDeactivationStep(installer, installationFolder, props);
     }
 
     public Step createConfirmPasswordsMatchStep(Model<String> passwordModel, Model<String> confirmPasswordModel) {
