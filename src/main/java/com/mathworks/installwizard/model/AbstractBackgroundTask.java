@@ -248,7 +248,7 @@ abstract class AbstractBackgroundTask implements BackgroundTask, InstallFlowCont
 
     private void active() {
         long curTime = System.currentTimeMillis();
-        long workTime = curTime - idleStartTime;
-        idleTime += workTime;
+        long idleInterval = curTime - idleStartTime;
+        idleTime += idleInterval;
     }
 }

@@ -64,13 +64,13 @@ abstract class AbstractInstallWizardContext implements InstallWizardContext {
     }
 
     @Override
-    public String buildNotesText(File installPath, AvailableProduct[] products, InstallOption[] installed, ValidatedFik fik, final DownloadManager downloadManager, Installer availableProducts) {
+    public String buildNotesText(File installPath, AvailableProduct[] products, InstallOption[] installOptions, ValidatedFik fik, final DownloadManager downloadManager, Installer installer) {
         Collection<String> notes = new ArrayList<>();
-        notes.addAll(Arrays.asList(installConfiguration.getSetupNotes(installPath, products, installed, hyperlinkProvider, archString)));
+        notes.addAll(Arrays.asList(installConfiguration.getSetupNotes(installPath, products, installOptions, hyperlinkProvider, archString)));
         // Extra notes are added only when the download server could not be reached.
         if (downloadManager.couldNotConnect()) {
             Collection<Integer> availableProductNumbers = new ArrayList<>();
-            for (AvailableProduct availableProduct : availableProducts.getAvailableProducts()) {
+            for (AvailableProduct availableProduct : installer.getAvailableProducts()) {
                 availableProductNumbers.add(availableProduct.getProductNumber());
             }
             boolean newProductsFound = false;
@@ -110,9 +110,9 @@ abstract class AbstractInstallWizardContext implements InstallWizardContext {
 
     abstract void appendLicensingInformation(StringBuilder confirmPage);
 
-    private static void appendSelectedProducts(Installer availableProducts, StringBuilder confirmPage, DownloadManager downloadManager) {
+    private static void appendSelectedProducts(Installer installer, StringBuilder confirmPage, DownloadManager downloadManager) {
         confirmPage.append(SEP).append(CONFIRM_PRODUCTS.getString()).append(SEP);
-        for (AvailableProduct product : availableProducts.getAvailableProducts()) {
+        for (AvailableProduct product : installer.getAvailableProducts()) {
             // Only installable products are listed. Those that need downloading are marked with
             // the download wording.
             if (product.canInstall()) {

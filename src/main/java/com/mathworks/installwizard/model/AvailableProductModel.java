@@ -128,8 +128,8 @@ final class AvailableProductModel implements ProductModel<AvailableProduct> {
     }
 
     public boolean anySelected() {
-        for (AvailableProduct support : install.getAvailableProducts()) {
-            if (support.isSelected()) {
+        for (AvailableProduct product : install.getAvailableProducts()) {
+            if (product.isSelected()) {
                 return true;
             }
         }
@@ -137,8 +137,8 @@ final class AvailableProductModel implements ProductModel<AvailableProduct> {
     }
 
     public boolean allLatestSelected() {
-        for (AvailableProduct support : getLatestAvailableProducts()) {
-            if (!support.isSelected()) {
+        for (AvailableProduct product : getLatestAvailableProducts()) {
+            if (!product.isSelected()) {
                 return false;
             }
         }

@@ -143,7 +143,7 @@ public final class DownloadManagerImpl implements DownloadManager {
 		productComponents.add(component);
 	    }
 	    
-      final DownloadableAvailableProduct product2 =
+      final DownloadableAvailableProduct downloadableProduct =
         new DownloadableAvailableProduct(
         product.getProductNumber(),
         product.getLegalName(),
@@ -153,8 +153,8 @@ public final class DownloadManagerImpl implements DownloadManager {
         productComponents.toArray(new SoftwareProductComponent[productComponents.size()]));
 	    // Keyed by base code, so two products with the same base code leave only the later one
 	    // reachable as a dependency target, although both are still returned.
-	    basecodeProductMap.put(getBaseCode(product), product2);
-	    productList.add(product2);
+	    basecodeProductMap.put(getBaseCode(product), downloadableProduct);
+	    productList.add(downloadableProduct);
 	}
 
 	/* Fill in the dependencies using BaseCode as the key */
@@ -312,14 +312,12 @@ public final class DownloadManagerImpl implements DownloadManager {
 		
 		boolean downloaded = false;
 		// Try each server in turn until one delivers the component
-		for(final Iterator it = this.serverList.iterator(); !downloaded && it.hasNext();) {
+		for(final Iterator<Server> it = this.serverList.iterator(); !downloaded && it.hasNext();) {
 		    
-		    final Server server =  (Server)it.next(); 
-		    URL downloadURL = null;
-
+		    final Server server = it.next(); 
 		    // Server transport, host and component path are joined with no separator, so each part
 		    // must already carry its own.
-		    downloadURL = new URL(server.getTransport() + server.getServer() + component.getComponentPath());	
+		    final URL downloadURL = new URL(server.getTransport() + server.getServer() + component.getComponentPath());	
 		    
 		
 		    try {

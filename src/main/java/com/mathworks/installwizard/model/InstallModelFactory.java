@@ -24,9 +24,9 @@ import java.util.Properties;
 public interface InstallModelFactory extends InstallFileSystemFactory,
         InstallFolderModelFactory, InstallTaskFactory {
     /**
-     * One overload takes a product name and the other does not.
+     * One overload takes the license number to show in the confirmation and the other does not.
      */
-    InstallWizardContext createContext(final String productName);
+    InstallWizardContext createContext(final String licenseNumber);
     
     InstallWizardContext createContext();
 

@@ -188,15 +188,15 @@ final class InstallModelFactoryImpl implements InstallModelFactory {
     }
 
     public InstallOptionModel createSymbolicLinkOptionModel(InstallOption installOption) {
-        InstallOptionModelImpl cookedInstallOptionModel = new InstallOptionModelImpl(installOption);
+        InstallOptionModelImpl symbolicLinkOptionModel = new InstallOptionModelImpl(installOption);
 
         // When "bat" is true the option is forced off; otherwise the option's own default
         // selection stays.
         if (Boolean.valueOf(properties.getProperty("bat", "false"))) {
-            cookedInstallOptionModel.setSelected(false);
+            symbolicLinkOptionModel.setSelected(false);
         }
 
-        return cookedInstallOptionModel;
+        return symbolicLinkOptionModel;
     }
 
     /**
@@ -324,8 +324,8 @@ final class InstallModelFactoryImpl implements InstallModelFactory {
         return new OfflineInstallWizardContext(installConfiguration, hyperlinkProvider, platform.getArchString());
     }
 
-    public InstallWizardContext createContext(String keyHolder) {
-        return new OnlineInstallWizardContext(installConfiguration, hyperlinkProvider, keyHolder, platform.getArchString());
+    public InstallWizardContext createContext(String licenseNumber) {
+        return new OnlineInstallWizardContext(installConfiguration, hyperlinkProvider, licenseNumber, platform.getArchString());
     }
 
     public DefaultedModel<String> createDisplayedFolderModel(DefaultedModel<String> folderModel, Installer installer) {

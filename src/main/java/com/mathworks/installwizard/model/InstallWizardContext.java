@@ -18,7 +18,7 @@ public interface InstallWizardContext {
     String buildNotesText(File currentInstallLocation,
                                  AvailableProduct[] availableProducts,
                                  InstallOption[] customiseOptionsResult,
-                                 ValidatedFik serialNumber,
+                                 ValidatedFik validatedFik,
                                  DownloadManager downloadManager,
                                  Installer installer);
 

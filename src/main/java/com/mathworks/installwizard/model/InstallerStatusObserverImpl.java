@@ -38,16 +38,16 @@ final class InstallerStatusObserverImpl extends InstallStatusObserverAdapter {
     public void updateUnits(final long unitsPerformed) {
         unitsDoneSoFar += unitsPerformed;
         unitsRemaining -= unitsPerformed;
-        final int nextUnit = calculatePercentComplete();
+        final int newPercentComplete = calculatePercentComplete();
 
         long estimatedNumberOfSecondsRemaining = getTimeRemainingInSeconds();
-        final boolean percentChanged = nextUnit != percentComplete;
-        percentComplete = nextUnit;
+        final boolean percentChanged = newPercentComplete != percentComplete;
+        percentComplete = newPercentComplete;
         for (TaskStatusObserver taskStatusObserver : backgroundTask.getTaskStatusObservers()) {
             // Percent is pushed only when it changes, while the time estimate is pushed on every
             // call.
             if (percentChanged) {
-                taskStatusObserver.updatePercentComplete(nextUnit);
+                taskStatusObserver.updatePercentComplete(newPercentComplete);
             }
             taskStatusObserver.updateTimeRemainingInSeconds(estimatedNumberOfSecondsRemaining);
         }

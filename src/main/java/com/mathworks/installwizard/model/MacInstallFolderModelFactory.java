@@ -33,9 +33,9 @@ final class MacInstallFolderModelFactory extends AbstractInstallFolderModelFacto
         private final DefaultedModel<String> destinationFolderModel;
         private final FolderUtils folderUtils;
 
-        MacDestinationFolderModel(final DefaultedModel<String> myDefaultedModel,
+        MacDestinationFolderModel(final DefaultedModel<String> destinationFolderModel,
                                          final FolderUtils folderUtils) {
-            this.destinationFolderModel = myDefaultedModel;
+            this.destinationFolderModel = destinationFolderModel;
             this.folderUtils = folderUtils;
         }
 

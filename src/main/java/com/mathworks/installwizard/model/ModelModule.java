@@ -34,7 +34,7 @@ public final class ModelModule extends AbstractModule {
     }
 
     @Provides
-    static URLConnectionFactory provideURLConnctionFactory() {
+    static URLConnectionFactory provideURLConnectionFactory() {
         return new URLConnectionFactoryImpl();
     }
 

@@ -16,9 +16,9 @@ final class OnlineInstallWizardContext extends AbstractInstallWizardContext  {
 
     OnlineInstallWizardContext(InstallConfiguration config, HyperlinkProvider hyperlinkProvider,
                                String licenseNum,
-                               String title) {
+                               String archString) {
         
-        super(config, hyperlinkProvider, title);
+        super(config, hyperlinkProvider, archString);
         this.licenseNum = licenseNum;
     }
 

@@ -35,16 +35,16 @@ final class UninstallTask extends AbstractBackgroundTask {
      * Total units size the progress display, so this should match the units the uninstall reports
      * to the observers.
      */
-    protected long calculateTotalUnits(Installer instl, File installSourceDir) {
-        return instl.getUninstallTotalUnits(installSourceDir);
+    protected long calculateTotalUnits(Installer installer, File installSourceDir) {
+        return installer.getUninstallTotalUnits(installSourceDir);
     }
 
     /**
      * Interruption is propagated rather than caught so the shared task flow can handle
      * cancellation.
      */
-    protected void execute(Installer instl, File installSourceDir, InstallFlowControlHandler handler, InstallStatusObserver[] observers) throws IOException, InterruptedException {
-        instl.uninstall(installSourceDir, handler, observers);
+    protected void execute(Installer installer, File installSourceDir, InstallFlowControlHandler handler, InstallStatusObserver[] observers) throws IOException, InterruptedException {
+        installer.uninstall(installSourceDir, handler, observers);
     }
 
 
