@@ -61,18 +61,17 @@ public abstract class AbstractInstallWorkflowFactory implements InstallWorkflowF
         // Activation settings are captured once at construction; later changes to
         // installerProperties are not picked up by workflows built here.
         this.initialActivationProperties = this.modelFactory.createProperties();
-        final String lwsValue = installerProperties.getProperty(PropertyKey.LWS.get());
-        initialActivationProperties.setLWS(lwsValue);
+        initialActivationProperties.setLWS(installerProperties.getProperty(PropertyKey.LWS.get()));
         initialActivationProperties.setAWS(installerProperties.getProperty(PropertyKey.AWS.get()));
         initialActivationProperties.setPropertiesFile(installerProperties.getProperty(PropertyKey.ACTIVATION_PROPERTIES_FILE.get()));
         this.licenseLocationFactory = licenseLocationFactory;
     }
 
     @Override
-    public final Workflow createInitialWorkflow(final File libDir, final File[] matFileList) {
+    public final Workflow createInitialWorkflow(final File libDir, final File[] archiveDirectories) {
         // Every initial workflow gets the properties captured at construction, not anything passed
         // later.
-        return new InitialWorkflow(modelFactory, commandStepFactory, this, libDir, matFileList, initialActivationProperties.getProperties());
+        return new InitialWorkflow(modelFactory, commandStepFactory, this, libDir, archiveDirectories, initialActivationProperties.getProperties());
     }
 
     @Override
@@ -197,14 +196,14 @@ public abstract class AbstractInstallWorkflowFactory implements InstallWorkflowF
     }
 
     @Override
-    public final Workflow createDWSEnabledHasFikWorkflow(final String fik, final BitVer[] bitVarArray, final String dwsUser, final String accountName, final Properties installerProperties) {
-        // The context is created on both paths so either workflow gets one built from accountName.
-        final InstallWizardContext context = modelFactory.createContext(accountName);
+    public final Workflow createDWSEnabledHasFikWorkflow(final String fik, final BitVer[] bitVerArray, final String dwsUser, final String licenseNumber, final Properties installerProperties) {
+        // The context is created on both paths so either workflow gets one built from licenseNumber.
+        final InstallWizardContext context = modelFactory.createContext(licenseNumber);
         // DWS is used only with a non-empty user, at least one BitVer and no pre-login token;
-        // otherwise it falls back to the plain FIK workflow. A null bitVarArray with a non-empty
+        // otherwise it falls back to the plain FIK workflow. A null bitVerArray with a non-empty
         // user throws here.
-        if ((dwsUser != null && !"".equalsIgnoreCase(dwsUser)) && (bitVarArray.length != 0) && !isPreLoggedIn()) {
-            return new DWSEnabledHasFikWorkflow(modelFactory, commandStepFactory, this, fik, bitVarArray, dwsUser, accountName, context, installerProperties);
+        if ((dwsUser != null && !"".equalsIgnoreCase(dwsUser)) && (bitVerArray.length != 0) && !isPreLoggedIn()) {
+            return new DWSEnabledHasFikWorkflow(modelFactory, commandStepFactory, this, fik, bitVerArray, dwsUser, licenseNumber, context, installerProperties);
         } else {
             return new HasFikWorkflow(modelFactory, commandStepFactory, this, fik, context, installerProperties);
         }

@@ -29,7 +29,7 @@ final class DWSEnabledHasFikWorkflow extends HasFikWorkflow {
                              final String fik,
                              final BitVer[] bitVers,
                              final String dwsUser,
-                             final String accountName,
+                             final String licenseNumber,
                              final InstallWizardContext context,
                              final Properties properties) {
         super(modelFactory, commandStepFactory, workflowFactory, fik, context, properties);

@@ -24,12 +24,12 @@ final class InitialWorkflow extends AbstractBranchingInstallWorkflow<Object> {
                     InstallCommandStepFactory commandStepFactory,
                     InstallWorkflowFactory workflowFactory,
                     File libraryDir,
-                    File[] dwsDirs,
+                    File[] archiveDirectories,
                     Properties properties) {
         super(modelFactory, commandStepFactory, workflowFactory, properties);
         this.libDir = libraryDir;
         // The array is cloned so the caller cannot change which directories are read.
-        this.archiveDirs = dwsDirs.clone();
+        this.archiveDirs = archiveDirectories.clone();
         this.connectionModeModel = modelFactory.createConnectionModeModel();
     }
 

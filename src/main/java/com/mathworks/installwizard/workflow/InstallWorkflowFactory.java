@@ -69,7 +69,7 @@ public interface InstallWorkflowFactory {
 
     Workflow createProvideActivationKeyWorkflow(String unlockUrl, Properties installerProperties);
 
-    Workflow createDWSEnabledHasFikWorkflow(String fik, BitVer[] bitVerArray, String dwsUser, String accountName,
+    Workflow createDWSEnabledHasFikWorkflow(String fik, BitVer[] bitVerArray, String dwsUser, String licenseNumber,
                                             Properties installerProperties);
 
     Workflow createBuildInstallerWorkflow(Properties properties, ValidatedFik validatedFik, String labelText,

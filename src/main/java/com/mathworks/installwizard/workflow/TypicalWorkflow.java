@@ -47,22 +47,22 @@ final class TypicalWorkflow extends AbstractBranchingInstallWorkflow<String> {
     private Registry registry;
 
 
-    TypicalWorkflow(final InstallModelFactory iMF, final InstallCommandStepFactory iCSF,
-                    final InstallWorkflowFactory iWF, final Installer install,
+    TypicalWorkflow(final InstallModelFactory modelFactory, final InstallCommandStepFactory commandStepFactory,
+                    final InstallWorkflowFactory workflowFactory, final Installer install,
                     final Properties additionalProperties, final ValidatedFik validatedFik,
                     final InstallWizardContext context, final DownloadManager downloadManager,
                     final Platform platform, final Registry registry) {
-        super(iMF, iCSF, iWF, additionalProperties);
+        super(modelFactory, commandStepFactory, workflowFactory, additionalProperties);
         this.downloadManager = downloadManager;
         this.platform = platform;
         this.registry = registry;
 
-        this.folderModel = iMF.createFolderModel();
-        this.displayedFolderModel = iMF.createDisplayedFolderModel(folderModel, install);
-        this.fileSystem = iMF.createFileSystem(install, folderModel, downloadManager);
+        this.folderModel = modelFactory.createFolderModel();
+        this.displayedFolderModel = modelFactory.createDisplayedFolderModel(folderModel, install);
+        this.fileSystem = modelFactory.createFileSystem(install, folderModel, downloadManager);
         this.context = context;
 
-        this.licenseFilePathModel = iMF.createLicenseFileModel();
+        this.licenseFilePathModel = modelFactory.createLicenseFileModel();
         this.install = install;
         this.validatedFik = validatedFik;
     }
@@ -71,10 +71,10 @@ final class TypicalWorkflow extends AbstractBranchingInstallWorkflow<String> {
      * This overload always passes this workflow's own downloadManager, so the branch uses the same
      * download state as the checks.
      */
-    Workflow createNewBranch(final InstallWorkflowFactory iWF, final Installer install, final File folder,
+    Workflow createNewBranch(final InstallWorkflowFactory workflowFactory, final Installer install, final File folder,
                              final ValidatedFik validatedFik, final InstallWizardContext context,
                              final Properties additionalProperties, final InstallOption[] installOptions) {
-        return iWF.createInstallationWorkflow(install, folder, context, additionalProperties, validatedFik, installOptions, downloadManager);
+        return workflowFactory.createInstallationWorkflow(install, folder, context, additionalProperties, validatedFik, installOptions, downloadManager);
     }
 
     @Override
@@ -128,7 +128,7 @@ final class TypicalWorkflow extends AbstractBranchingInstallWorkflow<String> {
     }
 
     @Override
-    protected Workflow createNewBranch(final InstallWorkflowFactory iWF,
+    protected Workflow createNewBranch(final InstallWorkflowFactory workflowFactory,
                                        final Properties additionalProperties) {
         // Every license-file option of the current selection gets the license contents as its
         // context. If activation is possible, the validate step never ran, so that value is
@@ -142,16 +142,16 @@ final class TypicalWorkflow extends AbstractBranchingInstallWorkflow<String> {
             }
         }
         // The folder is read at branch time, so it reflects the user's final choice.
-        return createNewBranch(iWF, install, new File(folderModel.get()), validatedFik, context,
+        return createNewBranch(workflowFactory, install, new File(folderModel.get()), validatedFik, context,
                                additionalProperties, installOptions);
     }
 
     private String getText() {
         // The confirmation text is followed directly by the license contents, with no separator
         // added.
-        final StringBuilder licenseFileDesc = new StringBuilder(context.buildConfirmationText(new File(folderModel.get()), install, downloadManager));
+        final StringBuilder confirmationText = new StringBuilder(context.buildConfirmationText(new File(folderModel.get()), install, downloadManager));
 
-        licenseFileDesc.append(licenseFileContentsModel.get());
-        return licenseFileDesc.toString();
+        confirmationText.append(licenseFileContentsModel.get());
+        return confirmationText.toString();
     }
 }
