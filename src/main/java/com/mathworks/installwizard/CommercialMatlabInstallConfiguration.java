@@ -82,7 +82,7 @@ public final class CommercialMatlabInstallConfiguration extends AbstractMatlabIn
      */
     @Override
     public void deactivateInstallation(final String[] arguments) {
-        com.mathworks.vrd.external.DeactivateLauncher.main(arguments);
+        DeactivateLauncher.main(arguments);
     }
 
     /**
@@ -146,19 +146,19 @@ public final class CommercialMatlabInstallConfiguration extends AbstractMatlabIn
      *
      * @param arch                        the arch
      * @param commandFactory              the command factory
-     * @param applicationLocationSubKey The sub key, passed on to the shortcut command.
+     * @param startMenuFolder             the start menu folder the shortcut goes in
      * @return Returns a start menu shortcut command for this application.
      * @see com.mathworks.install.resources.InstallResourceKeys#DEACTIVATE_MATLAB
      */
     @Override
     protected Command[] createAdditionalStartMenuShortcutCommands(final String arch,
                                                                   final CommandFactory commandFactory,
-                                                                  final String applicationLocationSubKey) {
+                                                                  final String startMenuFolder) {
         // The shortcut points to uninstall/bin/ARCH, where the deactivation executable sits beside
         // the uninstaller.
         return new Command[] {commandFactory.createStartMenuShortcutCommand(
                 "uninstall" + File.separator + "bin" + File.separator + arch, DEACTIVATE_MATLAB_EXE,
-                InstallResourceKeys.DEACTIVATE_MATLAB.getString(InstutilResourceKeys.RELEASE.getString()), applicationLocationSubKey, RELEASE_STRING)};
+                InstallResourceKeys.DEACTIVATE_MATLAB.getString(InstutilResourceKeys.RELEASE.getString()), startMenuFolder, RELEASE_STRING)};
     }
 
     /**
@@ -185,10 +185,10 @@ public final class CommercialMatlabInstallConfiguration extends AbstractMatlabIn
     }
 
     @Override
-    protected String[] getSimulinkNotes(final int bullet, final String simulinkNote, final String simulinkCompilerNote) {
-        // Only the compiler licence note is returned; it is formatted with the bullet and both
-        // notes.
-        final String simulinkCompilerLicenseNote = ResourceKeys.SETUP_SIMULINK_COMPILER.getString(bullet, simulinkNote, simulinkCompilerNote);
+    protected String[] getSimulinkNotes(final int noteNumber, final String release, final String compilerLink) {
+        // Only the compiler licence note is returned; it is formatted with the note number, the
+        // release and the compiler link.
+        final String simulinkCompilerLicenseNote = ResourceKeys.SETUP_SIMULINK_COMPILER.getString(noteNumber, release, compilerLink);
         return new String[] {simulinkCompilerLicenseNote};
     }
 

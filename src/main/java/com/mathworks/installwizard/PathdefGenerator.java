@@ -44,7 +44,7 @@ final class PathdefGenerator implements Command {
     /**
      * An IO failure stops the whole install through the handler instead of propagating.
      */
-    public void execute(final String name, final File destinationFolder, final InstallFlowControlHandler handler) throws IOException, InterruptedException {
+    public void execute(final String arch, final File destinationFolder, final InstallFlowControlHandler handler) throws IOException, InterruptedException {
         try {
             generatePathdef(destinationFolder);
         } catch (final IOException e) {
@@ -56,7 +56,7 @@ final class PathdefGenerator implements Command {
      * Undo regenerates from whatever phl files remain, so removing a product's phl file removes
      * its entries; failures are ignored so undo can go on.
      */
-    public void undo(final String name, final File destinationFolder, final InstallFlowControlHandler handler) throws IOException, InterruptedException {
+    public void undo(final String arch, final File destinationFolder, final InstallFlowControlHandler handler) throws IOException, InterruptedException {
         try {
             generatePathdef(destinationFolder);
         } catch (final IOException e) {
@@ -70,7 +70,7 @@ final class PathdefGenerator implements Command {
      */
     private void generatePathdef(final File destinationFolder) throws InterruptedException, IOException {
         final File pathdef = new File(destinationFolder, PATHDEF_FILE);
-        final PathdefGenerator.PathdefContent pathdefContent = new PathdefGenerator.PathdefContent(destinationFolder);
+        final PathdefContent pathdefContent = new PathdefContent(destinationFolder);
         readPathdefFileIfExists(pathdef, pathdefContent);
 
         final Collection<File> phlFiles = new ArrayList<File>();
@@ -86,7 +86,7 @@ final class PathdefGenerator implements Command {
         }
     }
 
-    private void readPathdefFileIfExists(final File pathdefFile, final PathdefGenerator.PathdefContent pathdefContent) throws IOException {
+    private void readPathdefFileIfExists(final File pathdefFile, final PathdefContent pathdefContent) throws IOException {
         if (pathdefFile.isFile()) {
             readPathdefFile(pathdefFile, pathdefContent);
         }
@@ -96,7 +96,7 @@ final class PathdefGenerator implements Command {
      * Skips every line up to and including the begin marker, then keeps lines until the end
      * marker. A file without the begin marker adds no entries.
      */
-    private void readPathdefFile(final File file, final PathdefGenerator.PathdefContent pathdefContent) throws IOException {
+    private void readPathdefFile(final File file, final PathdefContent pathdefContent) throws IOException {
         final Iterator<String> itr = io.readLinesFromFile(file, new ArrayList<>()).iterator();
         while (itr.hasNext() && !(itr.next().contains(BEGIN_MARKER)));
         while (itr.hasNext()) {
@@ -120,7 +120,7 @@ final class PathdefGenerator implements Command {
      * Entries are grouped by file name prefix so matlab paths come first, then simulink, stateflow
      * and all others, whatever order the directory listing had.
      */
-    private void readPhlFiles(final Collection<File> fileNames, final PathdefGenerator.PathdefContent pathdefContent) throws IOException {
+    private void readPhlFiles(final Collection<File> fileNames, final PathdefContent pathdefContent) throws IOException {
         final Collection<String> matlabEntries = new ArrayList<String>();
         final Collection<String> simulinkEntries = new ArrayList<String>();
         final Collection<String> stateflowEntries = new ArrayList<String>();
@@ -190,7 +190,7 @@ final class PathdefGenerator implements Command {
      * itself is dropped and every later line goes below. A missing template fails the whole
      * generation.
      */
-    private void readTemplateFile(final File destinationFolder, final PathdefGenerator.PathdefContent pathdefContent) throws IOException {
+    private void readTemplateFile(final File destinationFolder, final PathdefContent pathdefContent) throws IOException {
         final File templateFile = new File(destinationFolder, PATHDEF_TEMPLATE_FILE);
         if (!templateFile.isFile()) {
             throw new FileNotFoundException("Template-file file " + templateFile + "not found");
@@ -306,7 +306,7 @@ final class PathdefGenerator implements Command {
             String absolutePath = null;
             if (startsWithMatlabRoot(entry)) {
                 final int commaQuote = entry.indexOf(",'");
-                final int termingQuote = getIndexOfEntrySeparator(entry, commaQuote);
+                final int terminatingQuote = getIndexOfEntrySeparator(entry, commaQuote);
                 final String path;
                 // A separator right after ",'" means the entry names the install root itself.
                 if (entry.charAt(commaQuote + 2) == File.pathSeparatorChar) {
@@ -314,12 +314,12 @@ final class PathdefGenerator implements Command {
                 } else {
                     // Skips ",'" and the leading file separator; the path ends before the trailing
                     // "<pathSep>',".
-                    path = entry.substring(commaQuote + 3, termingQuote);
+                    path = entry.substring(commaQuote + 3, terminatingQuote);
                 }
                 absolutePath = destinationFolder.getAbsolutePath() + File.separator + path;
             } else if(isAbsolute(entry)) {
-                final int termingQuote = getIndexOfEntrySeparator(entry, 1);
-                absolutePath = entry.substring(1, termingQuote);
+                final int terminatingQuote = getIndexOfEntrySeparator(entry, 1);
+                absolutePath = entry.substring(1, terminatingQuote);
             }
 
             final boolean exists;
@@ -354,8 +354,7 @@ final class PathdefGenerator implements Command {
         }
 
         private static int getIndexOfEntrySeparator(final String entry, final int searchStart) {
-            final int termingQuote = entry.indexOf(File.pathSeparator +"',", searchStart);
-            return termingQuote;
+            return entry.indexOf(File.pathSeparator +"',", searchStart);
         }
 
     }

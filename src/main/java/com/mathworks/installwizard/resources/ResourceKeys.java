@@ -207,8 +207,7 @@ public enum ResourceKeys {
      * return different text per platform; arguments fill placeholders in the resource.
      */
     public String getString(Object... arguments) {
-        String value = RETRIEVER.getResource(getResourceKeyForArch(PLATFORM.getArch()), arguments);
-        return value;
+        return RETRIEVER.getResource(getResourceKeyForArch(PLATFORM.getArch()), arguments);
     }
     
     /**
