@@ -26,7 +26,7 @@ public final class CommercialMatlabInstallConfiguration extends AbstractMatlabIn
      * This executable is the target of the extra start menu shortcut.
      */
     private static final String DEACTIVATE_MATLAB_EXE = "deactivate_matlab.exe";
-    private static final Command[] COMMANDS = new Command[0];
+    private static final Command[] NO_ADDITIONAL_COMMANDS = new Command[0];
     private static final String PROFESSIONAL_USAGE_ID = "professional";
     private static final String[] NO_ADDITIONAL_BASE_NAMES = new String[0];
     private static final String PROFESSIONAL_INSTALLER_CLIENT_IDENTIFIER = "pi";
@@ -181,7 +181,7 @@ public final class CommercialMatlabInstallConfiguration extends AbstractMatlabIn
     @Override
     protected Command[] getAdditionalPostInstallCommands(final String arch, final Product[] toBeInstalledProducts, final IO io) {
         // Shares one empty array, so no extra post-install commands are added.
-        return COMMANDS;
+        return NO_ADDITIONAL_COMMANDS;
     }
 
     @Override

@@ -341,16 +341,16 @@ public abstract class AbstractCommandStepFactory implements InstallCommandStepFa
             {
                 final DWSInstaller installer = new DWSInstaller(installerBuilder.buildInstaller(fik, installConfiguration),
                                                                 installerBuilder, downloadManager.get(), logger, fik);
-                final Collection<Integer> productNameSet = new HashSet<Integer>();
+                final Collection<Integer> productNumberSet = new HashSet<Integer>();
                 for (final AvailableProduct product : installer.getAvailableProducts()) {
                     final int productNumber = product.getProductNumber();
                     // Products sharing a product number are kept selected only for their first
                     // occurrence in getAvailableProducts order; later duplicates are deselected so
                     // one number is not installed twice.
-                    if (productNameSet.contains(productNumber)) {
+                    if (productNumberSet.contains(productNumber)) {
                         product.setSelected(false);
                     } else {
-                        productNameSet.add(productNumber);
+                        productNumberSet.add(productNumber);
                     }
                 }
                 installerModel.set(installer);
